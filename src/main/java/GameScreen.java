@@ -120,8 +120,8 @@ public final class GameScreen {
                 // 280 gives centerY 140.
                 centerY = (short) ((viewHeight = (short) (screenH - Hud.topHeight - Hud.bottomHeight)) >> 1);
                 // One extra cell covers a partly visible column. For example, 240 / 16 + 1 = 16.
-                tileCols = (short) (viewWidth / GridMap.cellWidth + 1);
-                tileRows = (short) (viewHeight / GridMap.cellHeight + 1);
+                tileCols = (short) (viewWidth / GridMap.tileWidth + 1);
+                tileRows = (short) (viewHeight / GridMap.tileHeight + 1);
                 Tooltip.posY = topOffset - 2;
                 Tooltip.height = MainScreen.fontHeight - 4;
                 Tooltip.visible = false;
@@ -161,10 +161,10 @@ public final class GameScreen {
                 }
                 // minX and maxX are scaled by the cell width, while minY and step are scaled by
                 // cellWidth/64. With step 400 and cellWidth 16, step becomes 400 * 16 >> 6 = 100.
-                Player2.minX *= GridMap.cellWidth;
-                Player2.maxX *= GridMap.cellWidth;
-                Player2.minY = Player2.minY * GridMap.cellWidth >> 6;
-                Player2.step = Player2.step * GridMap.cellWidth >> 6;
+                Player2.minX *= GridMap.tileWidth;
+                Player2.maxX *= GridMap.tileWidth;
+                Player2.minY = Player2.minY * GridMap.tileWidth >> 6;
+                Player2.step = Player2.step * GridMap.tileWidth >> 6;
                 if (MainScreen.levelIndex == 0) {
                     // With levelIndex 0 and cellWidth 16, step is 75 and minY is 35, so threshold
                     // = 10 * 40 >> 3 = 50.
@@ -204,8 +204,8 @@ public final class GameScreen {
                 // The upper camera bound stops the view at the far map edge; the odd-width
                 // remainder keeps the extra column inside. Math.max keeps maxX at least minX when
                 // the map is narrower than the view.
-                int maxX = Math.max(centerX, GridMap.zoom - centerX - viewWidth % 2);
-                int maxY = Math.max(centerY, GridMap.pendingCount - centerY - viewHeight % 2);
+                int maxX = Math.max(centerX, GridMap.mapWidth - centerX - viewWidth % 2);
+                int maxY = Math.max(centerY, GridMap.mapHeight - centerY - viewHeight % 2);
                 int maxXCopy = maxX;
                 int maxYCopy = maxY;
                 short minYCopy = minY;
@@ -230,7 +230,7 @@ public final class GameScreen {
                 MessageBox.contentHeight = MainScreen.centerY;
                 // At least 3 lines, otherwise as many as fit in half the screen less 8 pixels.
                 // With centerY 160 and line height 16 that is 9 lines.
-                MessageBox.lineCount = Math.max(3, (MessageBox.contentHeight - 8) / ((GameCanvas) MainScreen.instance).lineHeight());
+                MessageBox.lineCount = Math.max(3, (MessageBox.contentHeight - 8) / ((GameCanvas) MainScreen.instance).getFontHeight());
                 // The height is recomputed from the final line count: with fontHeight 16 and 9
                 // lines it is 14 * 9 + 10 = 136.
                 MessageBox.contentHeight = (MainScreen.fontHeight - 2) * MessageBox.lineCount + 10;
@@ -300,8 +300,8 @@ public final class GameScreen {
                 }
                 break;
             case 29:
-                ((GameCanvas) MainScreen.instance).delay(250);
-                MainScreen.instance.sendCommand((short) 103, false);
+                ((GameCanvas) MainScreen.instance).setInterval(250);
+                MainScreen.instance.changeState((short) 103, false);
                 break;
         }
     }
@@ -312,7 +312,7 @@ public final class GameScreen {
     static void paint(Graphics context) {
         // The play field is skipped while paused, unless the canvas reports it is ready; the pause
         // overlay is drawn afterwards in any case.
-        if (!paused || ((GameCanvas) MainScreen.instance).isReady()) {
+        if (!paused || ((GameCanvas) MainScreen.instance).isRepaintRequested()) {
             context.translate(0, topOffset);
             context.setClip(0, 0, viewWidth, viewHeight);
             if (shakeTime > 0) {
@@ -339,12 +339,12 @@ public final class GameScreen {
             if (actionMode == 0 && Tooltip.visible) {
                 context.setColor(0);
                 context.fillRect(0, topOffset, viewWidth, (int) Tooltip.height);
-                MainScreen.instance.setFont(MainScreen.normalizeIndex((byte) 0));
+                MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte) 0));
                 ((GameCanvas) MainScreen.instance).drawText(context, Tooltip.text, Tooltip.posX >> 6, Tooltip.posY, 20);
             }
             if (MessageBox.active || MessageBox.closing) {
                 MessageBox.draw(context, (int) MessageBox.boxX, (int) MessageBox.boxY, (int) MessageBox.boxWidth, (int) MessageBox.boxHeight);
-                MainScreen.instance.setFont(MainScreen.normalizeIndex((byte) 0));
+                MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte) 0));
                 context.setColor(MainScreen.colorFor((byte) 0));
                 MessageBox.drawY = 0;
                 context.setColor(16777215);
@@ -400,12 +400,12 @@ public final class GameScreen {
         if (MessageBox.active) {
             // If the message is fully shown, this closes it; otherwise it scrolls one page of
             // lineCount lines.
-            if (MainScreen.instance.isHeld(MainScreen.fireKeys) || ((GameCanvas) MainScreen.instance).keyPressed((byte) 27) || MainScreen.instance.isHeld(MainScreen.rightKeys)) {
+            if (MainScreen.instance.anyKeyHeld(MainScreen.fireKeys) || ((GameCanvas) MainScreen.instance).isKeyPressed((byte) 27) || MainScreen.instance.anyKeyHeld(MainScreen.rightKeys)) {
                 if (MessageBox.confirmed) {
                     MessageBox.cursor = 0;
                     MessageBox.closing = true;
                     MessageBox.active = false;
-                    ((GameCanvas) MainScreen.instance).refresh();
+                    ((GameCanvas) MainScreen.instance).requestRepaint();
                 } else {
                     MessageBox.scrollOffset += MessageBox.lineCount;
                     MessageBox.advance();
@@ -415,23 +415,23 @@ public final class GameScreen {
             // Opposite keys cancel each other, since both change the same value by step.
             Player2.dx = 0;
             Player2.dy = 0;
-            if (MainScreen.instance.wasPressed(MainScreen.upKeysAll)) {
+            if (MainScreen.instance.containsPressed(MainScreen.upKeysAll)) {
                 Player2.dx -= Player2.step;
                 startLevel = false;
             }
-            if (MainScreen.instance.wasPressed(MainScreen.downKeysAll)) {
+            if (MainScreen.instance.containsPressed(MainScreen.downKeysAll)) {
                 Player2.dx += Player2.step;
                 startLevel = false;
             }
-            if (MainScreen.instance.wasPressed(MainScreen.leftKeysAll)) {
+            if (MainScreen.instance.containsPressed(MainScreen.leftKeysAll)) {
                 Player2.dy -= Player2.step;
                 startLevel = false;
             }
-            if (MainScreen.instance.wasPressed(MainScreen.rightKeysAll)) {
+            if (MainScreen.instance.containsPressed(MainScreen.rightKeysAll)) {
                 Player2.dy += Player2.step;
                 startLevel = false;
             }
-            if (((GameCanvas) MainScreen.instance).keyPressed((byte) 27)) {
+            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 27)) {
                 // Fires only when the spawner has a shot pending and the player is in state 0, and
                 // clears pending so each pending shot fires once.
                 if (Spawner.pending) {
@@ -440,32 +440,32 @@ public final class GameScreen {
                         Tooltip.show(((GameCanvas) MainScreen.instance).getText(frameId));
                         Player2.fire();
                         Spawner.pending = false;
-                        ((GameCanvas) MainScreen.instance).refresh();
+                        ((GameCanvas) MainScreen.instance).requestRepaint();
                     }
                 }
             }
         }
         // Pause keys are checked even while a message box is open.
-        if (((GameCanvas) MainScreen.instance).keyPressed((byte) 29) || ((GameCanvas) MainScreen.instance).keyPressed((byte) 15) || ((GameCanvas) MainScreen.instance).keyPressed((byte) 4)) {
+        if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 29) || ((GameCanvas) MainScreen.instance).isKeyPressed((byte) 15) || ((GameCanvas) MainScreen.instance).isKeyPressed((byte) 4)) {
             setPaused(true);
         }
         if (GameCanvas.inputReady) {
-            if (((GameCanvas) MainScreen.instance).keyPressed((byte) 17)) {
+            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 17)) {
                 Spawner.addTime(512);
                 GameCanvas.fireLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).keyPressed((byte) 19)) {
+            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 19)) {
                 // The guard keeps counts[dir] a valid index into thresholds.
                 if (Spawner.counts[Player2.dir] < Spawner.thresholds.length) {
                     Spawner.setCount(Player2.dir, Spawner.thresholds[Spawner.counts[Player2.dir]] >> 1);
                 }
                 GameCanvas.downLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).keyPressed((byte) 23)) {
+            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 23)) {
                 Spawner.shiftTime(Spawner.timeBudget / 20);
                 GameCanvas.leftLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).keyPressed((byte) 16)) {
+            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 16)) {
                 // Draws again until the new direction differs from Player2.dir.
                 byte dirSwap = (byte) RandomSource.next(4);
                 while (dirSwap == Player2.dir) {
@@ -474,11 +474,11 @@ public final class GameScreen {
                 Player2.setFrame((short) dirSwap, true);
                 GameCanvas.pollLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).keyPressed((byte) 25)) {
+            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 25)) {
                 actionMode = 1;
                 GameCanvas.upLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).keyPressed((byte) 24)) {
+            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 24)) {
                 // cycleCount cycles through 0, 1 and 2.
                 if (++cycleCount > 2) {
                     cycleCount = 0;
@@ -506,13 +506,13 @@ public final class GameScreen {
             // Spawner.enabled is false for as long as the game is paused.
             Spawner.enabled = false;
             MainScreen.stopSound();
-            ((GameCanvas) MainScreen.instance).refresh();
+            ((GameCanvas) MainScreen.instance).requestRepaint();
         } else {
-            MainScreen.gotoState(savedViewX, savedViewY);
+            MainScreen.setSoftKeys(savedViewX, savedViewY);
             Spawner.enabled = true;
             MainScreen.activeSoundId = MainScreen.unusedCounter;
             MainScreen.playSound(MainScreen.activeSoundId);
-            ((GameCanvas) MainScreen.instance).refresh();
+            ((GameCanvas) MainScreen.instance).requestRepaint();
         }
     }
 
@@ -522,7 +522,7 @@ public final class GameScreen {
             // closing lasts for exactly one tick. The box is painted once more, a refresh is
             // requested, and the flag is then cleared.
             if (MessageBox.closing) {
-                ((GameCanvas) MainScreen.instance).refresh();
+                ((GameCanvas) MainScreen.instance).requestRepaint();
             }
             MessageBox.closing = false;
             if (MessageBox.active) {
@@ -541,19 +541,19 @@ public final class GameScreen {
                 if (transitionPhase == 0) {
                     // Only one message can start per tick because of this else-if chain, and
                     // messageIndex moves through each mode's list in order.
-                    if (gameMode == Progress.MODE_A && stageIndex != 0 && messageIndex < LevelData.hintIds[stageIndex - 1].length) {
+                    if (gameMode == Progress.MODE_CLASSIC && stageIndex != 0 && messageIndex < LevelData.hintIds[stageIndex - 1].length) {
                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(LevelData.hintIds[stageIndex - 1][messageIndex]));
                         messageIndex++;
-                    } else if ((gameMode == Progress.MODE_B || gameMode == Progress.MODE_C) && messageIndex == 0 && stageIndex == LevelData.resetValue) {
+                    } else if ((gameMode == Progress.MODE_CHALLENGE || gameMode == Progress.MODE_BONUS) && messageIndex == 0 && stageIndex == LevelData.resetValue) {
                         int msg = 0;
-                        if (gameMode == Progress.MODE_B) {
+                        if (gameMode == Progress.MODE_CHALLENGE) {
                             msg = 158;
-                        } else if (gameMode == Progress.MODE_C) {
+                        } else if (gameMode == Progress.MODE_BONUS) {
                             msg = 159;
                         }
                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(msg));
                         messageIndex++;
-                    } else if (stageIndex == 0 && messageIndex == 0 && gameMode == Progress.MODE_A) {
+                    } else if (stageIndex == 0 && messageIndex == 0 && gameMode == Progress.MODE_CLASSIC) {
                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(46));
                         messageIndex++;
                     } else if (stageIndex == 0 && messageIndex == 0 && gameMode == 0) {
@@ -593,13 +593,13 @@ public final class GameScreen {
                     // The position tile is looked up with the pre-move coordinates kept in the
                     // copies above.
                     int posIndex = GridMap.toIndex(prevXCopy, prevYCopy);
-                    if (GridMap.tileLayers[posIndex] != 25 && GridMap.tileLayers[posIndex] != 12 && GridMap.tileLayers[posIndex] != 14 && GridMap.tileLayers[posIndex] != 13 && GridMap.tileLayers[posIndex] != 27
-                        && GridMap.tileLayers[posIndex] != 28 && GridMap.tileLayers[posIndex] != 29 && GridMap.tileLayers[posIndex] != 30 && GridMap.tileLayers[posIndex] != 31 && GridMap.tileLayers[posIndex] != 32
-                        && GridMap.tileLayers[posIndex] != 33 && GridMap.tileLayers[posIndex] != 34) {
+                    if (GridMap.objects[posIndex] != 25 && GridMap.objects[posIndex] != 12 && GridMap.objects[posIndex] != 14 && GridMap.objects[posIndex] != 13 && GridMap.objects[posIndex] != 27
+                        && GridMap.objects[posIndex] != 28 && GridMap.objects[posIndex] != 29 && GridMap.objects[posIndex] != 30 && GridMap.objects[posIndex] != 31 && GridMap.objects[posIndex] != 32
+                        && GridMap.objects[posIndex] != 33 && GridMap.objects[posIndex] != 34) {
                         GridMap.flagO = true;
                     }
                     // Tiles with value -2 are not passed to SpriteCounter.record.
-                    if (GridMap.tileLayers[posIndex] != -2) {
+                    if (GridMap.objects[posIndex] != -2) {
                         SpriteCounter.record(deltaCopy, (short) posIndex);
                     }
                     GridMap.paintArea(deltaCopy, prevXCopy, prevYCopy, Player2.tileId);
@@ -608,30 +608,30 @@ public final class GameScreen {
                     GridMap.mapOffsetY = GridMap.scrollX;
                     short playerX = (short) (Player2.posX >> 6);
                     short playerY = (short) (Player2.posY >> 6);
-                    int viewX = playerX / GridMap.cellWidth;
-                    int viewY = playerY / GridMap.cellHeight;
+                    int viewX = playerX / GridMap.tileWidth;
+                    int viewY = playerY / GridMap.tileHeight;
                     // Turns the pixel position into a block index. With viewX 25, blockCols 8,
                     // viewY 10, blockRows 5 and blockStride 4 it gives 3 + 2 * 4 = 11.
-                    GridMap.scrollX = viewX / LevelLoader.blockCols + viewY / LevelLoader.blockRows * LevelLoader.blockStride;
+                    GridMap.scrollX = viewX / LevelLoader.blockColumns + viewY / LevelLoader.blockRows * LevelLoader.columns;
                     // tileDirty marks a block once it is entered, so its bonus, cost and messages
                     // are applied only on the first visit.
-                    if (!GridMap.tileDirty[GridMap.scrollX]) {
-                        GridMap.tileDirty[GridMap.scrollX] = true;
+                    if (!GridMap.sectionFlags[GridMap.scrollX]) {
+                        GridMap.sectionFlags[GridMap.scrollX] = true;
                         if (isAlternateMode()) {
-                            Spawner.bonus += GridMap.tileSlots[GridMap.scrollX];
+                            Spawner.bonus += GridMap.sectionValues[GridMap.scrollX];
                             StringBuffer bonusText = new StringBuffer(((GameCanvas) MainScreen.instance).getText(297));
-                            StringUtil.replace(bonusText, "{TIME}", Spawner.formatTime(GridMap.tileSlots[GridMap.scrollX]));
+                            StringUtil.replace(bonusText, "{TIME}", Spawner.formatTime(GridMap.sectionValues[GridMap.scrollX]));
                             Hud.textLayer.showText(bonusText.toString(), MainScreen.centerX, Hud.textY, 0, 0, (byte) 1, 0, 1800, true);
-                            SpriteCounter.add(GridMap.tileCosts[GridMap.scrollX]);
+                            SpriteCounter.add(GridMap.sectionTargets[GridMap.scrollX]);
                         }
                         // The flag is stored through Progress.set, so this message appears at most
-                        // once as long as the stored flag is loaded back into GridMap.flagL.
-                        if (!GridMap.flagL && stageIndex == 0 && isAlternateMode() && transitionPhase == 0) {
+                        // once as long as the stored flag is loaded back into GridMap.unlock12.
+                        if (!GridMap.unlock12 && stageIndex == 0 && isAlternateMode() && transitionPhase == 0) {
                             MessageBox.show(((GameCanvas) MainScreen.instance).getText(167));
-                            GridMap.flagL = true;
-                            Progress.set(4, 12, GridMap.flagL);
+                            GridMap.unlock12 = true;
+                            Progress.set(4, 12, GridMap.unlock12);
                         }
-                        if (GridMap.tileVisible[GridMap.mapOffsetY] && (gameMode == Progress.MODE_B || gameMode == Progress.MODE_C)) {
+                        if (GridMap.sectionPreset[GridMap.mapOffsetY] && (gameMode == Progress.MODE_CHALLENGE || gameMode == Progress.MODE_BONUS)) {
                             MessageBox.show(((GameCanvas) MainScreen.instance).getText(298));
                         }
                     }
@@ -645,53 +645,53 @@ public final class GameScreen {
                     // look for hint-worthy tiles in the middle part of the view
                     for (int colIndex = colStart; colIndex < colEnd; colIndex++) {
                         for (int rowIndex = rowStart; rowIndex < rowEnd; rowIndex++) {
-                            int offset = mapIndex + colIndex + GridMap.rowStride * rowIndex;
+                            int offset = mapIndex + colIndex + GridMap.columns * rowIndex;
                             // Skips cell indices that fall outside tileLayers, as happens near the
                             // map edges, and scans only while transitionPhase is 0.
-                            if (offset >= 0 && offset < GridMap.tileLayers.length && transitionPhase == 0) {
-                                if (gameMode == Progress.MODE_A) {
-                                    if (!GridMap.flagC && (GridMap.tileLayers[offset] == 3 || GridMap.tileLayers[offset] == 0 || GridMap.tileLayers[offset] == 1 || GridMap.tileLayers[offset] == 2)) {
+                            if (offset >= 0 && offset < GridMap.objects.length && transitionPhase == 0) {
+                                if (gameMode == Progress.MODE_CLASSIC) {
+                                    if (!GridMap.unlock1 && (GridMap.objects[offset] == 3 || GridMap.objects[offset] == 0 || GridMap.objects[offset] == 1 || GridMap.objects[offset] == 2)) {
                                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(153));
-                                        GridMap.flagC = true;
-                                        Progress.set(4, 1, GridMap.flagC);
-                                    } else if (!GridMap.flagE && (GridMap.tileLayers[offset] == 24 || GridMap.tileLayers[offset] == 23 || GridMap.tileLayers[offset] == 22 || GridMap.tileLayers[offset] == 20 || GridMap.tileLayers[offset] == 21)) {
+                                        GridMap.unlock1 = true;
+                                        Progress.set(4, 1, GridMap.unlock1);
+                                    } else if (!GridMap.unlock2 && (GridMap.objects[offset] == 24 || GridMap.objects[offset] == 23 || GridMap.objects[offset] == 22 || GridMap.objects[offset] == 20 || GridMap.objects[offset] == 21)) {
                                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(154));
-                                        GridMap.flagE = true;
-                                        Progress.set(4, 2, GridMap.flagE);
-                                    } else if (!GridMap.flagH && GridMap.tileLayers[offset] == 17) {
+                                        GridMap.unlock2 = true;
+                                        Progress.set(4, 2, GridMap.unlock2);
+                                    } else if (!GridMap.unlock15 && GridMap.objects[offset] == 17) {
                                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(152));
-                                        GridMap.flagH = true;
-                                        Progress.set(4, 15, GridMap.flagH);
+                                        GridMap.unlock15 = true;
+                                        Progress.set(4, 15, GridMap.unlock15);
                                     }
-                                } else if (gameMode == Progress.MODE_B || gameMode == Progress.MODE_C) {
-                                    if (!GridMap.flagG && GridMap.tileLayers[offset] == 15) {
+                                } else if (gameMode == Progress.MODE_CHALLENGE || gameMode == Progress.MODE_BONUS) {
+                                    if (!GridMap.unlock5 && GridMap.objects[offset] == 15) {
                                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(157));
-                                        GridMap.flagG = true;
-                                        Progress.set(4, 5, GridMap.flagG);
-                                    } else if (!GridMap.flagF && (GridMap.tileLayers[offset] == 14 || GridMap.tileLayers[offset] == 13 || GridMap.tileLayers[offset] == 12)) {
+                                        GridMap.unlock5 = true;
+                                        Progress.set(4, 5, GridMap.unlock5);
+                                    } else if (!GridMap.unlock4 && (GridMap.objects[offset] == 14 || GridMap.objects[offset] == 13 || GridMap.objects[offset] == 12)) {
                                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(156));
-                                        GridMap.flagF = true;
-                                        Progress.set(4, 4, GridMap.flagF);
+                                        GridMap.unlock4 = true;
+                                        Progress.set(4, 4, GridMap.unlock4);
                                     }
                                 } else if (gameMode == 0) {
-                                    if (!GridMap.flagJ && GridMap.tileLayers[offset] == 17) {
+                                    if (!GridMap.unlock0 && GridMap.objects[offset] == 17) {
                                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(151));
-                                        GridMap.flagJ = true;
-                                        Progress.set(4, 0, GridMap.flagJ);
-                                    } else if (!GridMap.flagI && GridMap.tileLayers[offset] == 16) {
+                                        GridMap.unlock0 = true;
+                                        Progress.set(4, 0, GridMap.unlock0);
+                                    } else if (!GridMap.unlock8 && GridMap.objects[offset] == 16) {
                                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(150));
-                                        GridMap.flagI = true;
-                                        Progress.set(4, 8, GridMap.flagI);
-                                    } else if (!GridMap.flagK && GridMap.tileLayers[offset] == 19) {
+                                        GridMap.unlock8 = true;
+                                        Progress.set(4, 8, GridMap.unlock8);
+                                    } else if (!GridMap.unlock9 && GridMap.objects[offset] == 19) {
                                         MessageBox.show(((GameCanvas) MainScreen.instance).getText(88));
-                                        GridMap.flagK = true;
-                                        Progress.set(4, 9, GridMap.flagK);
+                                        GridMap.unlock9 = true;
+                                        Progress.set(4, 9, GridMap.unlock9);
                                     }
                                 }
-                                if (!GridMap.flagD && GridMap.tileLayers[offset] == 18) {
+                                if (!GridMap.unlock7 && GridMap.objects[offset] == 18) {
                                     MessageBox.show(((GameCanvas) MainScreen.instance).getText(81));
-                                    GridMap.flagD = true;
-                                    Progress.set(4, 7, GridMap.flagD);
+                                    GridMap.unlock7 = true;
+                                    Progress.set(4, 7, GridMap.unlock7);
                                 }
                             }
                         }
@@ -759,10 +759,10 @@ public final class GameScreen {
                 case 4:
                     SoftMenu.showHomeMenu();
                     Notifier.show((short) 136);
-                    MainScreen.instance.sendCommand((short) 159, false);
+                    MainScreen.instance.changeState((short) 159, false);
                     break;
                 case 5:
-                    if (GameCanvas.hasCycles && GameCanvas.cycleLimit > 0 && stageIndex >= GameCanvas.cycleLimit - 1) {
+                    if (BaseCanvas.isTrial && BaseCanvas.trialLevelCap > 0 && stageIndex >= BaseCanvas.trialLevelCap - 1) {
                         Notifier.show((short) 131);
                     } else {
                         // Resetting transitionPhase makes set-up step 2 load the next stage from
@@ -770,7 +770,7 @@ public final class GameScreen {
                         transitionPhase = 0;
                         Notifier.show((short) 141);
                     }
-                    MainScreen.instance.sendCommand((short) 109, false);
+                    MainScreen.instance.changeState((short) 109, false);
                     break;
                 case 7:
                     // Stays in phase 7 until the player's move started in phase 0 ends.
@@ -787,7 +787,7 @@ public final class GameScreen {
                         // With no stage hint to show, the method calls itself so case 1 runs on
                         // this same tick. Otherwise case 1 waits until the hint is closed, because
                         // advanceTime skips this method while a message is active.
-                        if (gameMode != Progress.MODE_A || stageIndex <= 0) {
+                        if (gameMode != Progress.MODE_CLASSIC || stageIndex <= 0) {
                             advancePhase(flag);
                             break;
                         }
@@ -818,15 +818,15 @@ public final class GameScreen {
                         if (!isAlternateMode()) {
                             index = 3;
                         }
-                        reward = (short) Progress.compute(index, Progress.values[1][0], Progress.limits[1][0]);
-                        MainScreen.clearCells();
-                        if (Progress.limits[0][0] == Progress.MODE_A && gameMode == Progress.MODE_A || Progress.limits[0][0] == Progress.MODE_B && gameMode == Progress.MODE_B) {
-                            if (Progress.limits[0][0] == Progress.MODE_A && gameMode == Progress.MODE_A) {
-                                Progress.limits[0][0] = Progress.MODE_B;
-                                Progress.limits[1][0] = Progress.MODE_B;
-                            } else if (Progress.limits[0][0] == Progress.MODE_B && gameMode == Progress.MODE_B) {
-                                Progress.limits[0][0] = Progress.MODE_C;
-                                Progress.limits[1][0] = Progress.MODE_C;
+                        reward = (short) Progress.compute(index, Progress.values[1][0], Progress.flags[1][0]);
+                        MainScreen.resetLevelState();
+                        if (Progress.flags[0][0] == Progress.MODE_CLASSIC && gameMode == Progress.MODE_CLASSIC || Progress.flags[0][0] == Progress.MODE_CHALLENGE && gameMode == Progress.MODE_CHALLENGE) {
+                            if (Progress.flags[0][0] == Progress.MODE_CLASSIC && gameMode == Progress.MODE_CLASSIC) {
+                                Progress.flags[0][0] = Progress.MODE_CHALLENGE;
+                                Progress.flags[1][0] = Progress.MODE_CHALLENGE;
+                            } else if (Progress.flags[0][0] == Progress.MODE_CHALLENGE && gameMode == Progress.MODE_CHALLENGE) {
+                                Progress.flags[0][0] = Progress.MODE_BONUS;
+                                Progress.flags[1][0] = Progress.MODE_BONUS;
                             }
                             MessageBox.show(((GameCanvas) MainScreen.instance).getText(160));
                             notified = true;
@@ -834,13 +834,13 @@ public final class GameScreen {
                         }
                     } else {
                         Progress.values[0][0]++;
-                        if (gameMode == Progress.MODE_A && stageIndex == 0 && !Progress.isSet(7, 0)) {
+                        if (gameMode == Progress.MODE_CLASSIC && stageIndex == 0 && !Progress.isSet(7, 0)) {
                             Progress.set(7, 0, true);
                         } else if (gameMode == 0 && stageIndex == 0 && !Progress.isSet(7, 1)) {
                             Progress.set(7, 1, true);
                         }
                     }
-                    MainScreen.instance.flush();
+                    MainScreen.instance.saveProgress();
                     break;
             }
         } else {
@@ -866,7 +866,7 @@ public final class GameScreen {
                 // The failure chain sends its command on the first call after phase 6 is set,
                 // which happens only once the message from phase 0 has been closed.
                 case 6:
-                    MainScreen.instance.sendCommand((short) 160, false);
+                    MainScreen.instance.changeState((short) 160, false);
                     break;
             }
         }

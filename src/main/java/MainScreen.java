@@ -453,7 +453,7 @@ public final class MainScreen extends BaseCanvas
             
             GameScreen.update();
             
-            GameScreen.tick(ticks);
+            GameScreen.advanceTime(ticks);
             break;
          }   
          // Waits while pendingFlag is set; draw() clears it after one redraw frame. Because
@@ -511,12 +511,12 @@ public final class MainScreen extends BaseCanvas
                SoftMenu.update();
                break;
             }
-            if(state == 137 && GameScreen.mode == Progress.MODE_CLASSIC && GameScreen.unlockedNext)
+            if(state == 137 && GameScreen.gameMode == Progress.MODE_CLASSIC && GameScreen.notified)
             {
                instance.changeState((short)148, true);
                break;
             }
-            if(state == 137 && GameScreen.mode == Progress.MODE_CHALLENGE && GameScreen.unlockedNext)
+            if(state == 137 && GameScreen.gameMode == Progress.MODE_CHALLENGE && GameScreen.notified)
             {
                instance.changeState((short)149, true);
                break;
@@ -613,7 +613,7 @@ public final class MainScreen extends BaseCanvas
                changeState((short)130, false);
                break;
             }
-            GameScreen.sessionTime = 0;
+            GameScreen.transitionPhase = 0;
             changeState((short)140, false);
             break;
          }
@@ -722,7 +722,7 @@ public final class MainScreen extends BaseCanvas
                   runLoadStep(subState, (short)137);
                   break;
                case 140:
-                  GameScreen.loadStep((int)subState);
+                  GameScreen.runCommand((int)subState);
                   break;
                case 141:
                {
@@ -751,7 +751,7 @@ public final class MainScreen extends BaseCanvas
                         // steps 7..36 load the level itself
                         if(step >= 7 && step <= 36)
                         {
-                           GameScreen.loadStep(step - 7);
+                           GameScreen.runCommand(step - 7);
                         }
                         break;
                   }
@@ -869,7 +869,7 @@ public final class MainScreen extends BaseCanvas
                   ResultScreen.init(true, (short)-1);
                   break;
                case 137:
-                  ResultScreen.init(GameScreen.isStoryMode(), GameScreen.result);
+                  ResultScreen.init(GameScreen.isAlternateMode(), GameScreen.reward);
                   break;
                default:
                   break;
@@ -1005,13 +1005,13 @@ public final class MainScreen extends BaseCanvas
                   ProgressBar.setRange((short)0, (short)29);
                   // Level and mode are copied from progress, where loading bounded the level to
                   // maxLevel.
-                  GameScreen.level = (byte)Progress.values[0][0];
-                  GameScreen.mode = Progress.flags[1][0];
+                  GameScreen.stageIndex = (byte)Progress.values[0][0];
+                  GameScreen.gameMode = Progress.flags[1][0];
                   break;
                case 141:
                   ProgressBar.setRange((short)0, (short)36);
-                  GameScreen.level = (byte)Progress.values[0][0];
-                  GameScreen.mode = Progress.flags[1][0];
+                  GameScreen.stageIndex = (byte)Progress.values[0][0];
+                  GameScreen.gameMode = Progress.flags[1][0];
                   break;
                default:
                   break;
@@ -1121,7 +1121,7 @@ public final class MainScreen extends BaseCanvas
          case 159:
          {
             int text;
-            if(GameScreen.endReason == 3)
+            if(GameScreen.phase == 3)
             {
                text = 67;
             }
@@ -1138,7 +1138,7 @@ public final class MainScreen extends BaseCanvas
             try
             {
                int text;
-               if(GameScreen.isStoryMode())
+               if(GameScreen.isAlternateMode())
                {
                   text = 68;
                }
@@ -1270,7 +1270,7 @@ public final class MainScreen extends BaseCanvas
             drawSoftKeys(g);
             return;
          case 103:
-            GameScreen.draw(g);
+            GameScreen.paint(g);
             return;
          case 107:
          case 135:
@@ -1368,11 +1368,11 @@ public final class MainScreen extends BaseCanvas
                drawBackground(g); 
                setKeyBank(normalizeIndex((byte)0));               
                g.setColor(colorFor((byte)0));
-               drawText(g, getText(LevelData.modeNames[GameScreen.mode]), centerX, titleY, Graphics.TOP | Graphics.HCENTER);
+               drawText(g, getText(LevelData.modeNames[GameScreen.gameMode]), centerX, titleY, Graphics.TOP | Graphics.HCENTER);
 
                setKeyBank(normalizeIndex((byte)1));
                g.setColor(colorFor((byte)1));
-               drawText(g, new StringBuffer(getText(LevelData.levelNames[GameScreen.level])).toString(), 
+               drawText(g, new StringBuffer(getText(LevelData.levelNames[GameScreen.stageIndex])).toString(), 
                      centerX, textY, Graphics.TOP | Graphics.HCENTER);
             }
             
@@ -1734,7 +1734,7 @@ public final class MainScreen extends BaseCanvas
                      GridMap.unlock11 = Progress.isSet(4, 11);
                      GridMap.unlock15 = Progress.isSet(4, 15);
                      
-                     Spawner.bonusEnabled = GameScreen.isStoryMode() ?
+                     Spawner.bonusEnabled = GameScreen.isAlternateMode() ?
                            Progress.isSet(4, 13) 
                            : Progress.isSet(4, 14);
                         
@@ -1914,7 +1914,7 @@ public final class MainScreen extends BaseCanvas
                      case 5: 
                      { 
                         int shot = readBits(3);
-                        if (GameScreen.isStoryMode())
+                        if (GameScreen.isAlternateMode())
                         {
                            if(z == LevelLoader.entrance[0]
                                  && shot == LevelLoader.entrance[1])
@@ -1997,17 +1997,17 @@ public final class MainScreen extends BaseCanvas
                               && shot == LevelLoader.exit[1]          
                               || z == LevelLoader.entrance[0]
                                    && shot == LevelLoader.entrance[1]
-                              || (!GameScreen.isStoryMode() || !forStoryMode)
-                                   && (GameScreen.isStoryMode() || !forOtherMode)
+                              || (!GameScreen.isAlternateMode() || !forStoryMode)
+                                   && (GameScreen.isAlternateMode() || !forOtherMode)
                               || GridMap.cellKinds[index] != -5)
                         {
                            break;
                         }                   
                         // models not available in the current mode or level become a plain object
-                        if(GameScreen.mode == Progress.MODE_CLASSIC
+                        if(GameScreen.gameMode == Progress.MODE_CLASSIC
                               && (SpriteCounter.modes[spriteModel] != Progress.MODE_CLASSIC
-                                    || SpriteCounter.minLevels[spriteModel] > GameScreen.level)
-                              || GameScreen.mode == Progress.MODE_CHALLENGE
+                                    || SpriteCounter.minLevels[spriteModel] > GameScreen.stageIndex)
+                              || GameScreen.gameMode == Progress.MODE_CHALLENGE
                               && SpriteCounter.modes[spriteModel] == Progress.MODE_BONUS)
                         {           
                            // Model 4 stands in for models not allowed here. Classic mode accepts
@@ -2103,8 +2103,8 @@ public final class MainScreen extends BaseCanvas
                            // The player starts at the centre of the exit cell. For example, index
                            // 65 with 30 columns and 24x24 tiles gives column 5, row 2, so x=132
                            // and y=60.
-                           PlayerCharacter.startX = index % GridMap.columns * GridMap.tileWidth + GridMap.halfTileWidth;
-                           PlayerCharacter.startY = index / GridMap.columns * GridMap.tileHeight + GridMap.halfTileHeight;
+                           Player2.tileX = index % GridMap.columns * GridMap.tileWidth + GridMap.halfTileWidth;
+                           Player2.tileY = index / GridMap.columns * GridMap.tileHeight + GridMap.halfTileHeight;
                            return;
                         }
                         break;  

@@ -1,7 +1,7 @@
 /**
  * Holds the special entries of the decoding table.
  */
-public final class ReverseTableInit extends CodecBase {
+public final class ReverseTableInit {
 
 
 
@@ -14,23 +14,23 @@ public final class ReverseTableInit extends CodecBase {
     public static void initReverseTable(){
         // Only the listed indices are written; every other entry keeps whatever value it already
         // held.
-        CodecTables.decodeTable[1] = -1;
-        CodecTables.decodeTable[2] = -3;
-        CodecTables.decodeTable[3] = '#';
-        CodecTables.decodeTable[4] = -8;
-        CodecTables.decodeTable[5] = -4;
-        CodecTables.decodeTable[6] = -2;
-        CodecTables.decodeTable[8] = -5;
-        CodecTables.decodeTable[10] = '*';
-        CodecTables.decodeTable[15] = -11;
+        GameCanvas.keyCodes[1] = -1;
+        GameCanvas.keyCodes[2] = -3;
+        GameCanvas.keyCodes[3] = '#';
+        GameCanvas.keyCodes[4] = -8;
+        GameCanvas.keyCodes[5] = -4;
+        GameCanvas.keyCodes[6] = -2;
+        GameCanvas.keyCodes[8] = -5;
+        GameCanvas.keyCodes[10] = '*';
+        GameCanvas.keyCodes[15] = -11;
         for (int i = 0; i < 10; i++) {
             // Indices 16 to 25 hold the digits '0' to '9' as character codes; for example, index
             // 19 holds '3'.
-            CodecTables.decodeTable[i + 16] = (i + '0');
+            GameCanvas.keyCodes[i + 16] = (i + '0');
         }
-        CodecTables.decodeTable[27] = -6;
-        CodecTables.decodeTable[29] = -7;
-        CodecTables.decodeTable[35] = -25;
+        GameCanvas.keyCodes[27] = -6;
+        GameCanvas.keyCodes[29] = -7;
+        GameCanvas.keyCodes[35] = -25;
     }
 
 }

@@ -1,0 +1,5 @@
+/** Loads the effects' sprites. */
+public final class Effects
+{
+   static void load() {}
+}

@@ -1,0 +1,5 @@
+/** Loads the objects' sprites. */
+public final class GameObjects
+{
+   static void load() {}
+}

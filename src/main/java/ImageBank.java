@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.Image;
+
+/** One image of a resource pack. */
+public final class ImageBank
+{
+   public Image image;
+}
