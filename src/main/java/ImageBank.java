@@ -1,7 +1,16 @@
 import javax.microedition.lcdui.Image;
 
-/** One image of a resource pack. */
+/** One image of a resource pack (see FadeEffect.loadImages). */
 public final class ImageBank
 {
    public Image image;
+
+   public ImageBank()
+   {
+   }
+
+   public ImageBank(Image image)
+   {
+      this.image = image;
+   }
 }

@@ -34,7 +34,7 @@ public final class StringUtil
     */
    static String[] wrap(String text, int width)
    {
-      Font font = Font.getDefaultFont();
+      Font font = GameCanvas.textFont;
       Vector lines = new Vector();
       int start = 0;
       while(start <= text.length())
