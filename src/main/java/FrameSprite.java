@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -91,10 +90,9 @@ public final class FrameSprite
                break;
             case TRIANGLE:
             {
-               int sign = mirror ? -1 : 1;
                g.setColor(part[1]);
-               g.fillTriangle(x + sign * part[2], y + part[3], x + sign * part[4], y + part[5],
-                     x + sign * part[6], y + part[7]);
+               g.fillTriangle(x + pointX(part[2], mirror), y + part[3], x + pointX(part[4], mirror),
+                     y + part[5], x + pointX(part[6], mirror), y + part[7]);
                break;
             }
             case LABEL:
@@ -137,9 +135,11 @@ public final class FrameSprite
          case TRIANGLE:
          {
             // the points are mirrored one by one, so the box is found after the mirroring
-            int sign = mirror ? -1 : 1;
-            int minX = Math.min(sign * part[2], Math.min(sign * part[4], sign * part[6]));
-            int maxX = Math.max(sign * part[2], Math.max(sign * part[4], sign * part[6]));
+            int x1 = pointX(part[2], mirror);
+            int x2 = pointX(part[4], mirror);
+            int x3 = pointX(part[6], mirror);
+            int minX = Math.min(x1, Math.min(x2, x3));
+            int maxX = Math.max(x1, Math.max(x2, x3));
             int minY = Math.min(part[3], Math.min(part[5], part[7]));
             int maxY = Math.max(part[3], Math.max(part[5], part[7]));
             box[0] = minX;
@@ -152,7 +152,7 @@ public final class FrameSprite
          {
             // a label: the box is as big as the text plus the padding, placed by its alignment
             int horizontal = mirror ? 2 - part[4] : part[4];
-            box[2] = Font.getDefaultFont().stringWidth(text(part[1])) + (part[6] << 1);
+            box[2] = GameCanvas.textFont.stringWidth(text(part[1])) + (part[6] << 1);
             box[3] = MainScreen.instance.getFontHeight() + (part[7] << 1);
             box[0] = (mirror ? -part[2] : part[2]) - (box[2] * horizontal >> 1);
             box[1] = part[3] - (box[3] * part[5] >> 1);
@@ -163,6 +163,12 @@ public final class FrameSprite
       {
          box[0] = -box[0] - box[2];
       }
+   }
+
+   /** x of a triangle's point; mirrored, pixel column x goes to column -x - 1, as images do. */
+   private static int pointX(int x, boolean mirror)
+   {
+      return mirror ? -x - 1 : x;
    }
 
    private static String text(int id)

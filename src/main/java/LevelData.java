@@ -9,8 +9,8 @@ public final class LevelData
 
    // resource id of each stage file
    static short[] stageDefs = {4100, 4101, 4102};
-   // the player's direction (Player2.dir, 0..3) at the start of each stage
-   static short[] playerStart = {3, 1, 0};
+   // the start direction of each stage (Player2.dir: 0 up, 1 right, 2 down, 3 left)
+   static short[] playerStart = {1, 1, 0};
    // the stage's time allowed in seconds, handed to Spawner.setTarget: mode 0, story modes
    static int[] spawnRate = {180, 150, 180};
    static int[] spawnsAlt = {120, 90, 100};

@@ -943,16 +943,16 @@ public final class MainScreen extends BaseCanvas
          }
          case 128:
          {
-            // `state` here is still the state before this call. The back target is 113 from 131,
+            // savedState is the state the transition started from. The back target is 113 from 131,
             // 119 from 102, and 0 otherwise.
             if(BaseCanvas.linkMode == 2)
             {
                int back = 0;
-               if(state == 131)
+               if(savedState == 131)
                {
                   back = 113;
                }
-               else if(state == 102)
+               else if(savedState == 102)
                {
                   back = 119;
                }
@@ -1183,11 +1183,11 @@ public final class MainScreen extends BaseCanvas
             if(BaseCanvas.linkMode == 2)
             {
                int back = 0;
-               if(state == 131)
+               if(savedState == 131)
                {
                   back = 113;
                }
-               else if(state == 102)
+               else if(savedState == 102)
                {
                   back = 119;
                }

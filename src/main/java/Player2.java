@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The player: position in 64ths of a pixel, direction, state and movement. The player is a box
- * of BOX 64ths of a cell either side of its centre; blocked cells, the map edge and blocking
- * objects stop it, and walking into a movable object pushes it one cell when the cell behind is
- * free.
+ * reaching BOX 16ths of a cell either side of its centre; blocked cells, the map edge and
+ * blocking objects stop it, and walking into a movable object pushes it one cell when the cell
+ * behind is free.
  */
 public final class Player2
 {
@@ -221,14 +221,17 @@ public final class Player2
       {
          return false;
       }
-      if(from != to)
+      int centreLine = floorDiv(cross, crossSize);
+      int ahead = horizontal ? cell(line, centreLine) : cell(centreLine, line);
+      if(from != to && ahead >= 0 && !GridMap.blocked[ahead]
+            && (!SpriteCounter.blocks(GridMap.objects[ahead]) || ahead == movable))
       {
-         int centre = floorDiv(cross, crossSize) * crossSize + (crossSize >> 1);
+         int centre = centreLine * crossSize + (crossSize >> 1);
          int shift = Math.min(Math.abs(d), Math.abs(centre - cross) << 6);
          set(!horizontal, (horizontal ? posY : posX) + (centre > cross ? shift : -shift));
          return false;
       }
-      if(!stopped)
+      if(!stopped && from == to)
       {
          counterB += dt;
          if(counterB >= PUSH_TIME)
@@ -257,7 +260,7 @@ public final class Player2
    private static void push(int index, int sx, int sy)
    {
       int target = cell(index % GridMap.columns + sx, index / GridMap.columns + sy);
-      if(target < 0 || GridMap.blocked[target] || GridMap.objects[target] != -2)
+      if(target < 0 || GridMap.blocked[target] || GridMap.objects[target] != -2 || GridMap.cellKinds[target] != -5)
       {
          return;
       }
@@ -318,6 +321,11 @@ public final class Player2
       if(r <= 0)
       {
          return;
+      }
+      // the art's place: walk frame 4 * dir + animFrame of the effects sprite
+      if(state != 5)
+      {
+         SpriteLayer.drawFrame(g, Effects.sprite, (dir << 2) + animFrame, x, y);
       }
       g.setColor(0x000000);
       g.fillArc(x - r - 1, y - r - 1, 2 * r + 2, 2 * r + 2, 0, 360);

@@ -32,7 +32,7 @@ public final class Spawner
    static int lastGain;
    /** The count of the time left runs at once (set once a stage of the mode group was won). */
    static boolean bonusEnabled;
-   // counted by the level hooks while the stage loads; reset() counts the four categories again
+   // counted by the level hooks while the stage loads (LevelLoader sets them to 0 first)
    static int presetCount;
    static int destroyableCount;
    static int movableCount;
@@ -78,35 +78,6 @@ public final class Spawner
       for(int i = 0; i < counts.length; i++)
       {
          counts[i] = 0;
-      }
-      // the hooks only add, so the categories are counted again from the loaded grid
-      destroyableCount = 0;
-      movableCount = 0;
-      collectibleCount = 0;
-      powerBoxCount = 0;
-      for(int i = 0; GridMap.objects != null && i < GridMap.objects.length; i++)
-      {
-         int model = GridMap.objects[i];
-         if(model >= 0 && model < SpriteCounter.categories.length)
-         {
-            switch(SpriteCounter.categories[model])
-            {
-               case 1:
-                  destroyableCount++;
-                  break;
-               case 2:
-                  movableCount++;
-                  break;
-               case 3:
-                  collectibleCount++;
-                  break;
-               case 4:
-                  powerBoxCount++;
-                  break;
-               default:
-                  break;
-            }
-         }
       }
    }
 
@@ -194,10 +165,10 @@ public final class Spawner
       {
          if(!stopped)
          {
+            int seconds = timeLeft() / 1000;
             stopped = true;
             if(GameScreen.actionMode == 1)
             {
-               int seconds = timeLeft() / 1000;
                timePoints = seconds * POINTS_PER_SECOND;
                timerB = seconds * 1000;
                // about 25 flushes, or one when the count was seen before

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import javax.microedition.lcdui.Image;
+import java.lang.reflect.Field;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -12,22 +14,37 @@ import org.microemu.app.Headless;
  */
 final class GameRunner
 {
-   /** Starts the MIDlet with the descriptor and waits for its first state. */
-   static void start(String descriptor, String... extraProperties) throws IOException
+   /**
+    * Starts the MIDlet with the descriptor, where each of properties ("Key: value") takes the
+    * place of the descriptor's line of that key, and waits for its first state.
+    */
+   static void start(String descriptor, String... properties) throws IOException
    {
       File jad = File.createTempFile("game", ".jad");
       jad.deleteOnExit();
       try (FileWriter out = new FileWriter(jad))
       {
-         out.write(new String(Files.readAllBytes(Paths.get(descriptor)), "UTF-8"));
-         for (String property : extraProperties)
+         for (String line : Files.readAllLines(Paths.get(descriptor)))
+         {
+            boolean replaced = false;
+            for (String property : properties)
+            {
+               replaced |= line.startsWith(property.substring(0, property.indexOf(':') + 1));
+            }
+            if (!replaced)
+            {
+               out.write(line + "\n");
+            }
+         }
+         for (String property : properties)
          {
             out.write(property + "\n");
          }
       }
+      MainScreen old = MainScreen.instance;
       System.setProperty("java.awt.headless", "true");
-      Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad.getPath(), "GameMidlet"});
-      if (!waitFor(() -> MainScreen.instance != null && MainScreen.state != 0, 10000))
+      Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), "GameMidlet"});
+      if (!waitFor(() -> MainScreen.instance != old && (MainScreen.state == 115 || MainScreen.state == 127), 10000))
       {
          throw new IllegalStateException("the game did not start");
       }
@@ -101,6 +118,79 @@ final class GameRunner
       {
          throw new IllegalStateException("no menu: " + MainScreen.state);
       }
+   }
+
+   /**
+    * Quits through the game's own quit and starts it again; the records are kept as a phone keeps
+    * its record store (each start of the emulator here has a new one).
+    */
+   static void restart(String descriptor, String... properties) throws IOException
+   {
+      byte[][] records = {BaseCanvas.loadRecord(0), BaseCanvas.loadRecord(1)};
+      MainScreen.instance.clearKeyState(3);
+      waitFor(() -> MIDletBridge.getCurrentMIDlet() != MainScreen.midlet, 3000);
+      start(descriptor, properties);
+      for (int i = 0; i < records.length; i++)
+      {
+         if (records[i] != null)
+         {
+            BaseCanvas.saveRecord(i, records[i]);
+         }
+      }
+   }
+
+   /** The state asked for last: a dialog shows as state 108 while this is its own number. */
+   static int action()
+   {
+      try
+      {
+         Field field = MainScreen.class.getDeclaredField("pendingEvent");
+         field.setAccessible(true);
+         return field.getShort(MainScreen.instance);
+      }
+      catch (ReflectiveOperationException e)
+      {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   static String text(int id)
+   {
+      return MainScreen.instance.getText(id);
+   }
+
+   /** The text of the dialog shown, its lines joined by spaces. */
+   static String dialogText()
+   {
+      return String.join(" ", PopupDialog.lines);
+   }
+
+   /** Moves the selection of the menu shown to the entry with the action, and fires. */
+   static void choose(int action)
+   {
+      SoftMenu menu = SoftMenu.currentMenu;
+      int index = -1;
+      for (int i = 0; i < menu.count; i++)
+      {
+         index = menu.actions[i] == action ? i : index;
+      }
+      if (index < 0)
+      {
+         throw new IllegalStateException("no entry " + action);
+      }
+      for (int n = 0; n < 20 && menu.getSelected() != index; n++)
+      {
+         press(menu.getSelected() > index ? 1 : 6);
+      }
+      press(8);
+   }
+
+   /** From the main menu: New game, then the mode; waits for play (or the first dialog). */
+   static void newGame(int mode)
+   {
+      choose(1);
+      choose(10 + mode);
+      waitFor(() -> MainScreen.state == 103 || MainScreen.state == 108, 20000);
    }
 
    static void sleep(long ms)
