@@ -193,6 +193,18 @@ final class GameRunner
       waitFor(() -> MainScreen.state == 103 || MainScreen.state == 108, 20000);
    }
 
+   /** In play, closes each message that opens (with fire) until the condition holds (20 s at most). */
+   static boolean closeMessagesUntil(Condition condition)
+   {
+      return waitFor(() -> {
+         if (!condition.holds() && MessageBox.active && MainScreen.state == 103)
+         {
+            press(8);
+         }
+         return condition.holds();
+      }, 20000);
+   }
+
    static void sleep(long ms)
    {
       try
