@@ -168,7 +168,7 @@ final class GameRunner
    /** Moves the selection of the menu shown to the entry with the action, and fires. */
    static void choose(int action)
    {
-      SoftMenu menu = SoftMenu.currentMenu;
+      SoftMenu menu = SoftMenu.activeMenu != null ? SoftMenu.activeMenu : SoftMenu.currentMenu;
       int index = -1;
       for (int i = 0; i < menu.count; i++)
       {
@@ -185,12 +185,22 @@ final class GameRunner
       press(8);
    }
 
-   /** From the main menu: New game, then the mode; waits for play (or the first dialog). */
+   /**
+    * From the main menu: New game, then the mode (yes to overwriting a saved game); waits for
+    * play or another dialog.
+    */
    static void newGame(int mode)
    {
       choose(1);
       choose(10 + mode);
-      waitFor(() -> MainScreen.state == 103 || MainScreen.state == 108, 20000);
+      Condition stops = () -> MainScreen.state == 103 || MainScreen.state == 108 || MainScreen.state == 130
+            || MainScreen.state == 131;
+      waitFor(stops, 20000);
+      if (action() == 122)
+      {
+         press(27);
+         waitFor(stops, 20000);
+      }
    }
 
    /** In play, closes each message that opens (with fire) until the condition holds (20 s at most). */

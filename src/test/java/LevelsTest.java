@@ -15,10 +15,8 @@ public class LevelsTest
    {
       GameRunner.start("game.jad");
       GameRunner.toMenu();
-      // a new classic game without the tutorial done starts at stage 0
-      Progress.set(7, 0, false);
-      SoftMenu.selectedMode = Progress.MODE_CLASSIC;
-      MainScreen.instance.changeState((short) 125, false);
+      GameRunner.choose(1);
+      GameRunner.choose(10 + Progress.MODE_CLASSIC);
       assertTrue("loading", GameRunner.waitState(140, 5000));
       assertTrue("play", GameRunner.waitState(103, 20000));
    }

@@ -30,36 +30,36 @@ public class MenusTest
       };
       for (int[] entry : entries)
       {
-         choose(entry[0]);
+         GameRunner.choose(entry[0]);
          assertTrue("opens " + entry[0], GameRunner.waitState(entry[1], 3000));
          if (entry[2] != 0)
          {
-            assertEquals(text(entry[2]), PopupDialog.title);
+            assertEquals(GameRunner.text(entry[2]), PopupDialog.title);
          }
          GameRunner.press(29);
          assertTrue("back from " + entry[0] + ": " + MainScreen.state, GameRunner.waitState(102, 3000));
       }
       // new game (action 1): the modes up to the highest unlocked one, and mode 0
-      choose(1);
+      GameRunner.choose(1);
       assertEquals(SoftMenu.PAGE_MODES, SoftMenu.currentMenu.page);
       assertEquals(Progress.flags[0][0] + 1, SoftMenu.currentMenu.count);
       GameRunner.press(29);
       assertTrue(GameRunner.waitFor(() -> SoftMenu.currentMenu == SoftMenu.mainMenu, 1000));
       // sound (action 2) on and off again
       boolean music = MainScreen.musicOn;
-      choose(2);
+      GameRunner.choose(2);
       assertTrue(GameRunner.waitFor(() -> MainScreen.musicOn != music, 1000));
-      choose(2);
+      GameRunner.choose(2);
       assertTrue(GameRunner.waitFor(() -> MainScreen.musicOn == music, 1000));
    }
 
    @Test
    public void b_helpShowsTheKeyNames()
    {
-      choose(150);
+      GameRunner.choose(150);
       assertTrue(GameRunner.waitState(108, 3000));
-      String help = dialogText();
-      assertTrue(help, help.indexOf(text(315)) >= 0 && help.indexOf(text(317)) >= 0);
+      String help = GameRunner.dialogText();
+      assertTrue(help, help.indexOf(GameRunner.text(315)) >= 0 && help.indexOf(GameRunner.text(317)) >= 0);
       assertTrue(help, help.indexOf("{KEY_") < 0);
       GameRunner.press(8);
       assertTrue(GameRunner.waitState(102, 3000));
@@ -68,9 +68,9 @@ public class MenusTest
    @Test
    public void c_aboutShowsTheVersion()
    {
-      choose(152);
+      GameRunner.choose(152);
       assertTrue(GameRunner.waitState(108, 3000));
-      String about = dialogText();
+      String about = GameRunner.dialogText();
       assertTrue(about, about.indexOf(MainScreen.midlet.getAppProperty("MIDlet-Version")) >= 0);
       assertTrue(about, about.indexOf("{VERSION}") < 0);
       GameRunner.press(29);
@@ -80,7 +80,7 @@ public class MenusTest
    @Test
    public void d_highScoresShowBothTablesAndReturnToTheirEntry()
    {
-      choose(111);
+      GameRunner.choose(111);
       assertTrue(GameRunner.waitState(111, 3000));
       assertEquals(0, ResultScreen.selection);
       // the table draws (the game loop would only print a failure)
@@ -103,25 +103,25 @@ public class MenusTest
       // a saved game shows continue once the menu opens again
       Progress.values[0][0] = 1;
       Progress.values[2][0] = 500;
-      choose(151);
+      GameRunner.choose(151);
       GameRunner.press(29);
       assertTrue(GameRunner.waitState(102, 3000));
-      assertTrue(indexOf(140) >= 0);
-      choose(153);
+      assertEquals(SoftMenu.PAGE_SAVED, SoftMenu.currentMenu.page);
+      GameRunner.choose(153);
       assertTrue(GameRunner.waitState(108, 3000));
       GameRunner.press(27);
-      assertTrue(GameRunner.waitFor(() -> text(291).equals(PopupDialog.title), 3000));
+      assertTrue(GameRunner.waitFor(() -> GameRunner.text(291).equals(PopupDialog.title), 3000));
       assertFalse(MainScreen.hasSavedGame());
       assertEquals(0, Progress.values[2][0]);
       GameRunner.press(8);
       assertTrue(GameRunner.waitState(102, 3000));
-      assertTrue(indexOf(140) < 0);
+      assertEquals(SoftMenu.PAGE_MAIN, SoftMenu.currentMenu.page);
    }
 
    @Test
    public void f_pauseMenuEntries()
    {
-      choose(1);
+      GameRunner.choose(1);
       GameRunner.press(8);
       assertTrue("play", GameRunner.waitState(103, 20000));
       GameRunner.press(29);
@@ -129,18 +129,18 @@ public class MenusTest
       // help and the main-menu question return to the paused game
       for (int action : new int[] {150, 144})
       {
-         choose(SoftMenu.activeMenu, action);
+         GameRunner.choose(action);
          assertTrue(GameRunner.waitState(108, 3000));
          GameRunner.press(29);
          assertTrue(GameRunner.waitState(103, 3000));
          assertTrue(GameScreen.paused);
       }
       // resume (action 3)
-      choose(SoftMenu.activeMenu, 3);
+      GameRunner.choose(3);
       assertTrue(GameRunner.waitFor(() -> !GameScreen.paused, 1000));
       // pause again, and yes to the main menu
       GameRunner.press(29);
-      choose(SoftMenu.activeMenu, 144);
+      GameRunner.choose(144);
       assertTrue(GameRunner.waitState(108, 3000));
       GameRunner.press(27);
       assertTrue(GameRunner.waitState(102, 10000));
@@ -150,7 +150,7 @@ public class MenusTest
    @Test
    public void y_moreGamesAsksAndBackReturns()
    {
-      choose(128);
+      GameRunner.choose(128);
       assertTrue(GameRunner.waitState(128, 3000));
       GameRunner.press(29);
       assertTrue("back: " + MainScreen.state, GameRunner.waitState(102, 3000));
@@ -159,62 +159,18 @@ public class MenusTest
    @Test
    public void z_quitAsksAndYesEnds()
    {
-      choose(158);
+      GameRunner.choose(158);
       assertTrue(GameRunner.waitState(108, 3000));
-      assertEquals(text(18), PopupDialog.title);
+      assertEquals(GameRunner.text(18), PopupDialog.title);
       GameRunner.press(27);
       assertTrue(GameRunner.waitState(113, 3000));
       // the emulator's launcher takes the place of the ended game
       assertTrue(GameRunner.waitFor(() -> MIDletBridge.getCurrentMIDlet() != MainScreen.midlet, 3000));
    }
 
-   /** Moves the selection to the entry with the action, with the up and down keys, and fires. */
-   private static void choose(int action)
-   {
-      choose(SoftMenu.currentMenu, action);
-   }
 
-   private static void choose(SoftMenu menu, int action)
-   {
-      int index = indexOf(menu, action);
-      assertTrue("no entry " + action, index >= 0);
-      for (int n = 0; n < 20 && menu.getSelected() != index; n++)
-      {
-         GameRunner.press(menu.getSelected() > index ? 1 : 6);
-      }
-      assertEquals(index, menu.getSelected());
-      GameRunner.press(8);
-   }
 
-   private static int indexOf(int action)
-   {
-      return indexOf(SoftMenu.currentMenu, action);
-   }
 
-   private static int indexOf(SoftMenu menu, int action)
-   {
-      for (int i = 0; i < menu.count; i++)
-      {
-         if (menu.actions[i] == action)
-         {
-            return i;
-         }
-      }
-      return -1;
-   }
 
-   private static String dialogText()
-   {
-      StringBuffer text = new StringBuffer();
-      for (int i = 0; i < PopupDialog.lines.length; i++)
-      {
-         text.append(PopupDialog.lines[i]).append(' ');
-      }
-      return text.toString();
-   }
 
-   private static String text(int id)
-   {
-      return MainScreen.instance.getText(id);
-   }
 }

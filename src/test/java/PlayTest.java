@@ -24,7 +24,7 @@ public class PlayTest
    {
       // the tutorial opens with its hint; fire closes it
       assertTrue(GameRunner.waitFor(() -> MessageBox.active, 3000));
-      assertEquals(text(46).substring(0, 8), MessageBox.lines[0].substring(0, 8));
+      assertEquals(GameRunner.text(46).substring(0, 8), MessageBox.lines[0].substring(0, 8));
       closeMessages();
       // a text longer than the box pages with fire, then closes
       StringBuffer longText = new StringBuffer();
@@ -45,7 +45,7 @@ public class PlayTest
       int crate = lastCrate();
       at(crate - 1);
       assertTrue(GameRunner.waitFor(() -> MessageBox.active, 2000));
-      assertEquals(text(153).substring(0, 8), MessageBox.lines[0].substring(0, 8));
+      assertEquals(GameRunner.text(153).substring(0, 8), MessageBox.lines[0].substring(0, 8));
       GameRunner.press(8);
       assertTrue(Progress.isSet(4, 1));
       at(Player2.tileX / 16 + Player2.tileY / 16 * GridMap.columns);
@@ -114,7 +114,7 @@ public class PlayTest
       assertEquals(-2, GridMap.objects[crate]);
       assertFalse(Spawner.pending);
       assertTrue(Tooltip.visible);
-      assertEquals(text(56), Tooltip.text);
+      assertEquals(GameRunner.text(56), Tooltip.text);
    }
 
    @Test
@@ -141,9 +141,9 @@ public class PlayTest
          quiet();
          Spawner.elapsed = Spawner.timeBudget + Spawner.bonus - 200;
          assertTrue(GameRunner.waitFor(() -> GameScreen.actionMode == 2, 2000));
-         assertTrue(closeMessagesUntil(() -> event() == 160));
+         assertTrue(GameRunner.closeMessagesUntil(() -> GameRunner.action() == 160));
          GameRunner.press(8);
-         assertTrue(GameRunner.waitFor(() -> event() == 120, 2000));
+         assertTrue(GameRunner.waitFor(() -> GameRunner.action() == 120, 2000));
          GameRunner.press(answer);
          if (answer == 8)
          {
@@ -173,18 +173,18 @@ public class PlayTest
          at(last(25) - 2);
          GameRunner.hold(5, 1000);
          assertEquals(1, GameScreen.actionMode);
-         assertTrue(closeMessagesUntil(() -> GameScreen.phase == 2));
+         assertTrue(GameRunner.closeMessagesUntil(() -> GameScreen.phase == 2));
          String result = String.join(" ", MessageBox.lines);
          assertTrue(result, result.contains(Spawner.formatTime(Spawner.elapsed)));
-         assertTrue(result, result.contains(text(Spawner.grade())));
+         assertTrue(result, result.contains(GameRunner.text(Spawner.grade())));
          if (stage < LevelData.finalStage)
          {
-            assertTrue(closeMessagesUntil(() -> MainScreen.state == 109));
+            assertTrue(GameRunner.closeMessagesUntil(() -> MainScreen.state == 109));
             assertTrue(GameRunner.waitState(141, 3000));
             assertTrue(GameRunner.waitState(103, 20000));
          }
       }
-      assertTrue(closeMessagesUntil(() -> event() == 159));
+      assertTrue(GameRunner.closeMessagesUntil(() -> GameRunner.action() == 159));
       GameRunner.press(8);
       assertTrue(GameRunner.waitState(109, 2000));
       assertTrue(GameRunner.waitState(136, 3000));
@@ -195,9 +195,7 @@ public class PlayTest
    {
       // a new classic game without the tutorial done starts at stage 0
       Progress.set(7, 0, false);
-      SoftMenu.selectedMode = Progress.MODE_CLASSIC;
-      MainScreen.instance.changeState((short) 125, false);
-      assertTrue(GameRunner.waitState(140, 5000));
+      GameRunner.newGame(Progress.MODE_CLASSIC);
       assertTrue(GameRunner.waitState(103, 20000));
    }
 
@@ -238,46 +236,17 @@ public class PlayTest
       return cell;
    }
 
-   private static String text(int id)
-   {
-      return MainScreen.instance.getText(id);
-   }
 
    /** Closes messages until none has opened for 300 ms. */
    private static void closeMessages()
    {
       do
       {
-         closeMessagesUntil(() -> !MessageBox.active);
+         GameRunner.closeMessagesUntil(() -> !MessageBox.active);
          GameRunner.sleep(300);
       }
       while (MessageBox.active);
    }
 
-   /** Closes the messages that open until the condition holds (10 s at most). */
-   private static boolean closeMessagesUntil(GameRunner.Condition condition)
-   {
-      return GameRunner.waitFor(() -> {
-         if (!condition.holds() && MessageBox.active && MainScreen.state == 103)
-         {
-            GameRunner.press(8);
-         }
-         return condition.holds();
-      }, 10000);
-   }
 
-   /** The state asked for last (a dialog's state shows as 108). */
-   private static int event()
-   {
-      try
-      {
-         java.lang.reflect.Field field = MainScreen.class.getDeclaredField("pendingEvent");
-         field.setAccessible(true);
-         return field.getShort(MainScreen.instance);
-      }
-      catch (ReflectiveOperationException e)
-      {
-         throw new IllegalStateException(e);
-      }
-   }
 }
