@@ -28,7 +28,7 @@ public final class EffectLayer
    /** Set-up steps 5..8: false while the effects' sprites and the animator are still prepared. */
    static boolean update()
    {
-      if(!Effects.loaded)
+      if(Effects.sprite == null)
       {
          Effects.load();
          return false;
@@ -46,10 +46,7 @@ public final class EffectLayer
             frameCounts[(d << 1) + 1] = frames[d][0];
          }
          animator = new SpriteAnimation();
-         if(Effects.sprite != null)
-         {
-            animator.setSprite(Effects.sprite);
-         }
+         animator.setSprite(Effects.sprite);
          return false;
       }
       active = false;

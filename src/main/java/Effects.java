@@ -5,26 +5,10 @@
 public final class Effects
 {
    static SpriteSet sprite;
-   /** load() has run (the sprite stays null when the files cannot be read). */
-   static boolean loaded;
 
    static void load()
    {
-      sprite = null;
-      try
-      {
-         ImageBank[] banks = FadeEffect.loadImages(5123);
-         SpriteSet set = FadeEffect.loadSprite(5122);
-         if(set != null && banks != null)
-         {
-            set.setImages(banks);
-            sprite = set;
-         }
-      }
-      catch(Exception e)
-      {
-         sprite = null;
-      }
-      loaded = true;
+      sprite = FadeEffect.loadSprite(5122);
+      sprite.setImages(FadeEffect.loadImages(5123));
    }
 }

@@ -5,10 +5,6 @@ public final class ImageBank
 {
    public Image image;
 
-   public ImageBank()
-   {
-   }
-
    public ImageBank(Image image)
    {
       this.image = image;

@@ -34,7 +34,7 @@ public final class SpriteLayer
    /** Set-up steps 9..19: false while the objects' sprites and the animator are still prepared. */
    static boolean update()
    {
-      if(!GameObjects.loaded)
+      if(GameObjects.sprite == null)
       {
          GameObjects.load();
          return false;
@@ -42,11 +42,8 @@ public final class SpriteLayer
       if(animator == null)
       {
          animator = new SpriteAnimation();
-         if(GameObjects.sprite != null)
-         {
-            animator.setSprite(GameObjects.sprite);
-            animator.setAnimation(0);
-         }
+         animator.setSprite(GameObjects.sprite);
+         animator.setAnimation(0);
          return false;
       }
       goalIndex = -1;
