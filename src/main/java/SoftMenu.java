@@ -231,7 +231,7 @@ public final class SoftMenu
    {
       MainScreen.drawBackground(g);
       int areaTop = barHeight();
-      int area = MainScreen.screenHeight - MainScreen.menuWidth - 3 - areaTop;
+      int area = areaBottom() - areaTop;
       SoftMenu menu = currentMenu;
       int shown = Math.min(menu.count, rows());
       int y = areaTop + (area - shown * itemHeight >> 1);
@@ -279,9 +279,15 @@ public final class SoftMenu
    }
 
    /** The entries that fit on the menu screen at once. */
+   /** The entries end above the soft keys, or in a trial above the line that MainScreen draws. */
+   private static int areaBottom()
+   {
+      return BaseCanvas.isTrial ? MainScreen.centerY + 8 : MainScreen.screenHeight - MainScreen.menuWidth - 3;
+   }
+
    private static int rows()
    {
-      int rows = (MainScreen.screenHeight - barHeight() - MainScreen.menuWidth - 3) / itemHeight;
+      int rows = (areaBottom() - barHeight()) / itemHeight;
       return rows < 1 ? 1 : rows;
    }
 
