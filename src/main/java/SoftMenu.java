@@ -55,7 +55,7 @@ public final class SoftMenu
       407, 128,         // More games
       18, 158           // Quit
    };
-   // page 2 puts Continue before them
+   // page 2 puts Continue before them, but not in a trial: each trial game starts through 125
    private static final short[] CONTINUE_ENTRY = {401, 140};
    private static final short[] PAUSE_ENTRIES = {
       408, DO_RESUME,   // Resume
@@ -315,7 +315,7 @@ public final class SoftMenu
             }
             title = 22;
             allocate(MAIN_ENTRIES.length / 2 + 1);
-            if(this.page == PAGE_SAVED)
+            if(this.page == PAGE_SAVED && !BaseCanvas.isTrial)
             {
                add(CONTINUE_ENTRY[0], CONTINUE_ENTRY[1]);
             }

@@ -64,6 +64,26 @@ public class TrialTest
    }
 
    @Test
+   public void aSavedTrialGameIsNotContinuedAndNewGameMeetsThePlaysCheck() throws Exception
+   {
+      String[] trial = {"Trial-Plays: 1", "Trial-Seconds: 0", "Trial-Level-Cap: 0"};
+      GameRunner.start("trial.jad", trial);
+      GameRunner.toMenu();
+      GameRunner.newGame(Progress.MODE_CLASSIC);
+      GameRunner.press(27);
+      assertTrue(GameRunner.waitState(103, 20000));
+      GameRunner.restart("trial.jad", trial);
+      GameRunner.toMenu();
+      assertTrue(MainScreen.hasSavedGame());
+      for (int i = 0; i < SoftMenu.currentMenu.count; i++)
+      {
+         assertTrue(SoftMenu.currentMenu.actions[i] != 140);
+      }
+      GameRunner.newGame(Progress.MODE_CLASSIC);
+      assertEquals(131, MainScreen.state);
+   }
+
+   @Test
    public void theLastStageAllowedEndsTheTrialThroughTheNotifier() throws Exception
    {
       GameRunner.start("trial.jad", "Trial-Level-Cap: 1", "Debug: true");
