@@ -170,7 +170,7 @@ public final class GameScreen {
                     // = 10 * 40 >> 3 = 50.
                     Player2.threshold = 10 * (Player2.step - Player2.minY) >> 3;
                 } else if (MainScreen.levelIndex == 1) {
-                    Player2.threshold = 10 * (Player2.step - Player2.minY) >> 3 >> 7;
+                    Player2.threshold = 10 * (Player2.step - Player2.minY) >> 3;
                 }
                 Player2.animFrame = 0;
                 Player2.counterA = 0;

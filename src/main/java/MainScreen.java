@@ -801,7 +801,7 @@ public final class MainScreen extends BaseCanvas
 
    public static void drawLeftIcon(Graphics g, short x, short y)
    {
-      leftIcon.draw(g, 10, y, 0);
+      leftIcon.draw(g, x, y, 0);
    }
 
    public static void drawRightIcon(Graphics g, short x, short y)
