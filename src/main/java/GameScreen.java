@@ -94,7 +94,7 @@ public final class GameScreen {
                     LevelLoader.loadAt(pendingX, pendingY);
                 }
                 // startFrame is applied later, in step 26.
-                Player2.startFrame = (short) LevelData.playerStart[stageIndex];
+                Player2.startFrame = LevelData.playerStart[stageIndex];
                 if (isAlternateMode()) {
                     // The parameter index is reused as the loop counter; every spawner slot gets
                     // the same stage value.
@@ -111,14 +111,12 @@ public final class GameScreen {
                 break;
             case 4:
                 topOffset = Hud.topHeight;
-                int screenW = MainScreen.screenWidth;
                 // The view spans the full screen width and centerX is half of it. A width of 240
                 // gives centerX 120.
-                centerX = (short) ((viewWidth = (short) screenW) >> 1);
-                int screenH = MainScreen.screenHeight;
+                centerX = (short) ((viewWidth = MainScreen.screenWidth) >> 1);
                 // Height left between the top and bottom HUD bars. For example, 320 - 20 - 20 =
                 // 280 gives centerY 140.
-                centerY = (short) ((viewHeight = (short) (screenH - Hud.topHeight - Hud.bottomHeight)) >> 1);
+                centerY = (short) ((viewHeight = (short) (MainScreen.screenHeight - Hud.topHeight - Hud.bottomHeight)) >> 1);
                 // One extra cell covers a partly visible column. For example, 240 / 16 + 1 = 16.
                 tileCols = (short) (viewWidth / GridMap.tileWidth + 1);
                 tileRows = (short) (viewHeight / GridMap.tileHeight + 1);
@@ -199,56 +197,40 @@ public final class GameScreen {
                 if (Camera.zoom > Camera.maxZoom) {
                     Camera.zoom = Camera.maxZoom;
                 }
-                short minX = centerX;
-                short minY = centerY;
+                Camera.minX = centerX;
+                Camera.minY = centerY;
                 // The upper camera bound stops the view at the far map edge; the odd-width
                 // remainder keeps the extra column inside. Math.max keeps maxX at least minX when
                 // the map is narrower than the view.
-                int maxX = Math.max(centerX, GridMap.mapWidth - centerX - viewWidth % 2);
-                int maxY = Math.max(centerY, GridMap.mapHeight - centerY - viewHeight % 2);
-                int maxXCopy = maxX;
-                int maxYCopy = maxY;
-                short minYCopy = minY;
-                short minXCopy = minX;
-                Camera.minX = minXCopy;
-                Camera.minY = minYCopy;
-                Camera.maxX = maxXCopy;
-                Camera.maxY = maxYCopy;
+                Camera.maxX = Math.max(centerX, GridMap.mapWidth - centerX - viewWidth % 2);
+                Camera.maxY = Math.max(centerY, GridMap.mapHeight - centerY - viewHeight % 2);
                 Camera.snapTo((short) (Player2.posX >> 6), (short) (Player2.posY >> 6));
                 Camera.follow((short) (Player2.posX >> 6), (short) (Player2.posY >> 6));
                 break;
             case 22:
                 SpriteLayer.cursor = LevelLoader.createCursor();
-                short localX = (short) (Camera.viewX - centerX);
-                short localY = (short) (Camera.viewY - centerY);
-                short cursorX = localX;
-                short cursorY = localY;
-                SpriteLayer.cursor.setPosition(cursorX, cursorY);
+                SpriteLayer.cursor.setPosition((short) (Camera.viewX - centerX), (short) (Camera.viewY - centerY));
                 MessageBox.wrapper = new StringUtil();
                 MessageBox.active = false;
                 MessageBox.closing = false;
                 MessageBox.contentHeight = MainScreen.centerY;
                 // At least 3 lines, otherwise as many as fit in half the screen less 8 pixels.
                 // With centerY 160 and line height 16 that is 9 lines.
-                MessageBox.lineCount = Math.max(3, (MessageBox.contentHeight - 8) / ((GameCanvas) MainScreen.instance).getFontHeight());
+                MessageBox.lineCount = Math.max(3, (MessageBox.contentHeight - 8) / MainScreen.instance.getFontHeight());
                 // The height is recomputed from the final line count: with fontHeight 16 and 9
                 // lines it is 14 * 9 + 10 = 136.
                 MessageBox.contentHeight = (MainScreen.fontHeight - 2) * MessageBox.lineCount + 10;
-                int textY = MainScreen.centerY + 5;
                 // Places the text block around the screen centre: 160 + 5 - 68 = 97 for the
                 // numbers above.
-                MessageBox.textY = textY - (MessageBox.contentHeight >> 1);
+                MessageBox.textY = MainScreen.centerY + 5 - (MessageBox.contentHeight >> 1);
                 MessageBox.lines = new String[MessageBox.lineCount];
-                int innerW = MainScreen.screenWidth;
-                MessageBox.innerWidth = innerW - 6;
+                MessageBox.innerWidth = MainScreen.screenWidth - 6;
                 MessageBox.cursor = 0;
                 MessageBox.waiting = true;
                 MessageBox.boxWidth = MessageBox.innerWidth;
                 MessageBox.boxHeight = MessageBox.contentHeight;
-                int bx = MainScreen.centerX;
-                MessageBox.boxX = bx - (MessageBox.boxWidth >> 1);
-                int by = MainScreen.centerY;
-                MessageBox.boxY = by - (MessageBox.boxHeight >> 1);
+                MessageBox.boxX = MainScreen.centerX - (MessageBox.boxWidth >> 1);
+                MessageBox.boxY = MainScreen.centerY - (MessageBox.boxHeight >> 1);
                 break;
             case 23:
                 Hud.reset();
@@ -268,10 +250,8 @@ public final class GameScreen {
                 // step.
                 boxWidth = (short) (MainScreen.screenWidth - 6);
                 boxHeight = (short) MessageBox.contentHeight;
-                int bxUi = MainScreen.centerX;
-                boxX = (short) (bxUi - (boxWidth >> 1));
-                int byUi = MainScreen.centerY;
-                boxY = (short) (byUi - (boxHeight >> 1));
+                boxX = (short) (MainScreen.centerX - (boxWidth >> 1));
+                boxY = (short) (MainScreen.centerY - (boxHeight >> 1));
                 SpriteCounter.reset();
                 actionMode = 0;
                 Spawner.reset();
@@ -300,7 +280,7 @@ public final class GameScreen {
                 }
                 break;
             case 29:
-                ((GameCanvas) MainScreen.instance).setInterval(250);
+                MainScreen.instance.setInterval(250);
                 MainScreen.instance.changeState((short) 103, false);
                 break;
         }
@@ -312,7 +292,7 @@ public final class GameScreen {
     static void paint(Graphics context) {
         // The play field is skipped while paused, unless the canvas reports it is ready; the pause
         // overlay is drawn afterwards in any case.
-        if (!paused || ((GameCanvas) MainScreen.instance).isRepaintRequested()) {
+        if (!paused || MainScreen.instance.isRepaintRequested()) {
             context.translate(0, topOffset);
             context.setClip(0, 0, viewWidth, viewHeight);
             if (shakeTime > 0) {
@@ -338,12 +318,12 @@ public final class GameScreen {
             // Tooltip text is drawn with anchor 20, which is Graphics.TOP | Graphics.LEFT.
             if (actionMode == 0 && Tooltip.visible) {
                 context.setColor(0);
-                context.fillRect(0, topOffset, viewWidth, (int) Tooltip.height);
+                context.fillRect(0, topOffset, viewWidth, Tooltip.height);
                 MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte) 0));
-                ((GameCanvas) MainScreen.instance).drawText(context, Tooltip.text, Tooltip.posX >> 6, Tooltip.posY, 20);
+                MainScreen.instance.drawText(context, Tooltip.text, Tooltip.posX >> 6, Tooltip.posY, 20);
             }
             if (MessageBox.active || MessageBox.closing) {
-                MessageBox.draw(context, (int) MessageBox.boxX, (int) MessageBox.boxY, (int) MessageBox.boxWidth, (int) MessageBox.boxHeight);
+                MessageBox.draw(context, MessageBox.boxX, MessageBox.boxY, MessageBox.boxWidth, MessageBox.boxHeight);
                 MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte) 0));
                 context.setColor(MainScreen.colorFor((byte) 0));
                 MessageBox.drawY = 0;
@@ -351,7 +331,7 @@ public final class GameScreen {
                 // Lines are spaced at the wrapper's line height minus 2, matching the fontHeight -
                 // 2 used for contentHeight.
                 for (int lineIndex = 0; lineIndex < MessageBox.lineCount; lineIndex++) {
-                    ((GameCanvas) MainScreen.instance).drawText(context, MessageBox.lines[lineIndex], MessageBox.textX, MessageBox.textY + MessageBox.drawY, 20);
+                    MainScreen.instance.drawText(context, MessageBox.lines[lineIndex], MessageBox.textX, MessageBox.textY + MessageBox.drawY, 20);
                     MessageBox.drawY = MessageBox.drawY + (MessageBox.wrapper.lineHeight() - 2);
                 }
                 // iconA is shown while more text is waiting and iconB once the whole message has
@@ -400,12 +380,12 @@ public final class GameScreen {
         if (MessageBox.active) {
             // If the message is fully shown, this closes it; otherwise it scrolls one page of
             // lineCount lines.
-            if (MainScreen.instance.anyKeyHeld(MainScreen.fireKeys) || ((GameCanvas) MainScreen.instance).isKeyPressed((byte) 27) || MainScreen.instance.anyKeyHeld(MainScreen.rightKeys)) {
+            if (MainScreen.instance.anyKeyHeld(MainScreen.fireKeys) || MainScreen.instance.isKeyPressed((byte) 27) || MainScreen.instance.anyKeyHeld(MainScreen.rightKeys)) {
                 if (MessageBox.confirmed) {
                     MessageBox.cursor = 0;
                     MessageBox.closing = true;
                     MessageBox.active = false;
-                    ((GameCanvas) MainScreen.instance).requestRepaint();
+                    MainScreen.instance.requestRepaint();
                 } else {
                     MessageBox.scrollOffset += MessageBox.lineCount;
                     MessageBox.advance();
@@ -431,54 +411,54 @@ public final class GameScreen {
                 Player2.dy += Player2.step;
                 startLevel = false;
             }
-            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 27)) {
+            if (MainScreen.instance.isKeyPressed((byte) 27)) {
                 // Fires only when the spawner has a shot pending and the player is in state 0, and
                 // clears pending so each pending shot fires once.
                 if (Spawner.pending) {
                     if (Player2.state == 0) {
-                        short frameId = isAlternateMode() ? (short) frameIdsA[Player2.dir] : (short) frameIdsB[Player2.dir];
-                        Tooltip.show(((GameCanvas) MainScreen.instance).getText(frameId));
+                        short frameId = isAlternateMode() ? frameIdsA[Player2.dir] : frameIdsB[Player2.dir];
+                        Tooltip.show(MainScreen.instance.getText(frameId));
                         Player2.fire();
                         Spawner.pending = false;
-                        ((GameCanvas) MainScreen.instance).requestRepaint();
+                        MainScreen.instance.requestRepaint();
                     }
                 }
             }
         }
         // Pause keys are checked even while a message box is open.
-        if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 29) || ((GameCanvas) MainScreen.instance).isKeyPressed((byte) 15) || ((GameCanvas) MainScreen.instance).isKeyPressed((byte) 4)) {
+        if (MainScreen.instance.isKeyPressed((byte) 29) || MainScreen.instance.isKeyPressed((byte) 15) || MainScreen.instance.isKeyPressed((byte) 4)) {
             setPaused(true);
         }
         if (GameCanvas.inputReady) {
-            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 17)) {
+            if (MainScreen.instance.isKeyPressed((byte) 17)) {
                 Spawner.addTime(512);
                 GameCanvas.fireLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 19)) {
+            if (MainScreen.instance.isKeyPressed((byte) 19)) {
                 // The guard keeps counts[dir] a valid index into thresholds.
                 if (Spawner.counts[Player2.dir] < Spawner.thresholds.length) {
                     Spawner.setCount(Player2.dir, Spawner.thresholds[Spawner.counts[Player2.dir]] >> 1);
                 }
                 GameCanvas.downLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 23)) {
+            if (MainScreen.instance.isKeyPressed((byte) 23)) {
                 Spawner.shiftTime(Spawner.timeBudget / 20);
                 GameCanvas.leftLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 16)) {
+            if (MainScreen.instance.isKeyPressed((byte) 16)) {
                 // Draws again until the new direction differs from Player2.dir.
                 byte dirSwap = (byte) RandomSource.next(4);
                 while (dirSwap == Player2.dir) {
                     dirSwap = (byte) RandomSource.next(4);
                 }
-                Player2.setFrame((short) dirSwap, true);
+                Player2.setFrame(dirSwap, true);
                 GameCanvas.pollLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 25)) {
+            if (MainScreen.instance.isKeyPressed((byte) 25)) {
                 actionMode = 1;
                 GameCanvas.upLatch = false;
             }
-            if (((GameCanvas) MainScreen.instance).isKeyPressed((byte) 24)) {
+            if (MainScreen.instance.isKeyPressed((byte) 24)) {
                 // cycleCount cycles through 0, 1 and 2.
                 if (++cycleCount > 2) {
                     cycleCount = 0;
@@ -498,21 +478,21 @@ public final class GameScreen {
         paused = flag;
         if (flag) {
             MainScreen.unusedCounter = MainScreen.activeSoundId;
-            savedViewY = (short) MainScreen.rightKeyAction;
-            savedViewX = (short) MainScreen.leftKeyAction;
+            savedViewY = MainScreen.rightKeyAction;
+            savedViewX = MainScreen.leftKeyAction;
             SoftMenu.showShopMenu();
             SoftMenu.activeMenu.handleKey((short) 8);
             SoftMenu.updateSoftKeys();
             // Spawner.enabled is false for as long as the game is paused.
             Spawner.enabled = false;
             MainScreen.stopSound();
-            ((GameCanvas) MainScreen.instance).requestRepaint();
+            MainScreen.instance.requestRepaint();
         } else {
             MainScreen.setSoftKeys(savedViewX, savedViewY);
             Spawner.enabled = true;
             MainScreen.activeSoundId = MainScreen.unusedCounter;
             MainScreen.playSound(MainScreen.activeSoundId);
-            ((GameCanvas) MainScreen.instance).requestRepaint();
+            MainScreen.instance.requestRepaint();
         }
     }
 
@@ -522,7 +502,7 @@ public final class GameScreen {
             // closing lasts for exactly one tick. The box is painted once more, a refresh is
             // requested, and the flag is then cleared.
             if (MessageBox.closing) {
-                ((GameCanvas) MainScreen.instance).requestRepaint();
+                MainScreen.instance.requestRepaint();
             }
             MessageBox.closing = false;
             if (MessageBox.active) {
@@ -542,7 +522,7 @@ public final class GameScreen {
                     // Only one message can start per tick because of this else-if chain, and
                     // messageIndex moves through each mode's list in order.
                     if (gameMode == Progress.MODE_CLASSIC && stageIndex != 0 && messageIndex < LevelData.hintIds[stageIndex - 1].length) {
-                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(LevelData.hintIds[stageIndex - 1][messageIndex]));
+                        MessageBox.show(MainScreen.instance.getText(LevelData.hintIds[stageIndex - 1][messageIndex]));
                         messageIndex++;
                     } else if ((gameMode == Progress.MODE_CHALLENGE || gameMode == Progress.MODE_BONUS) && messageIndex == 0 && stageIndex == LevelData.resetValue) {
                         int msg = 0;
@@ -551,20 +531,20 @@ public final class GameScreen {
                         } else if (gameMode == Progress.MODE_BONUS) {
                             msg = 159;
                         }
-                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(msg));
+                        MessageBox.show(MainScreen.instance.getText(msg));
                         messageIndex++;
                     } else if (stageIndex == 0 && messageIndex == 0 && gameMode == Progress.MODE_CLASSIC) {
-                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(46));
+                        MessageBox.show(MainScreen.instance.getText(46));
                         messageIndex++;
                     } else if (stageIndex == 0 && messageIndex == 0 && gameMode == 0) {
-                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(48));
+                        MessageBox.show(MainScreen.instance.getText(48));
                         messageIndex++;
                     } else if (stageIndex == 0 && messageIndex == 1 && gameMode == 0) {
-                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(149));
+                        MessageBox.show(MainScreen.instance.getText(149));
                         messageIndex++;
                     } else if (startLevel && Spawner.elapsed >= 5000) {
                         startLevel = false;
-                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(165));
+                        MessageBox.show(MainScreen.instance.getText(165));
                     }
                 }
                 // The position is read before Spawner.tick and the movement loop, so the tile
@@ -585,14 +565,10 @@ public final class GameScreen {
                     }
                 }
                 boolean advanceTiles = actionMode == 0 && Player2.state == 0;
-                short prevYCopy = prevY;
-                short prevXCopy = prevX;
-                short deltaCopy = delta;
                 SpriteLayer.animator.update();
                 if (advanceTiles) {
-                    // The position tile is looked up with the pre-move coordinates kept in the
-                    // copies above.
-                    int posIndex = GridMap.toIndex(prevXCopy, prevYCopy);
+                    // The position tile is looked up with the pre-move coordinates read above.
+                    int posIndex = GridMap.toIndex(prevX, prevY);
                     if (GridMap.objects[posIndex] != 25 && GridMap.objects[posIndex] != 12 && GridMap.objects[posIndex] != 14 && GridMap.objects[posIndex] != 13 && GridMap.objects[posIndex] != 27
                         && GridMap.objects[posIndex] != 28 && GridMap.objects[posIndex] != 29 && GridMap.objects[posIndex] != 30 && GridMap.objects[posIndex] != 31 && GridMap.objects[posIndex] != 32
                         && GridMap.objects[posIndex] != 33 && GridMap.objects[posIndex] != 34) {
@@ -600,9 +576,9 @@ public final class GameScreen {
                     }
                     // Tiles with value -2 are not passed to SpriteCounter.record.
                     if (GridMap.objects[posIndex] != -2) {
-                        SpriteCounter.record(deltaCopy, (short) posIndex);
+                        SpriteCounter.record(delta, (short) posIndex);
                     }
-                    GridMap.paintArea(deltaCopy, prevXCopy, prevYCopy, Player2.tileId);
+                    GridMap.paintArea(delta, prevX, prevY, Player2.tileId);
                     // Keeps the block index from the previous tick before scrollX is overwritten;
                     // the tileVisible check further down reads it.
                     GridMap.mapOffsetY = GridMap.scrollX;
@@ -619,7 +595,7 @@ public final class GameScreen {
                         GridMap.sectionFlags[GridMap.scrollX] = true;
                         if (isAlternateMode()) {
                             Spawner.bonus += GridMap.sectionValues[GridMap.scrollX];
-                            StringBuffer bonusText = new StringBuffer(((GameCanvas) MainScreen.instance).getText(297));
+                            StringBuffer bonusText = new StringBuffer(MainScreen.instance.getText(297));
                             StringUtil.replace(bonusText, "{TIME}", Spawner.formatTime(GridMap.sectionValues[GridMap.scrollX]));
                             Hud.textLayer.showText(bonusText.toString(), MainScreen.centerX, Hud.textY, 0, 0, (byte) 1, 0, 1800, true);
                             SpriteCounter.add(GridMap.sectionTargets[GridMap.scrollX]);
@@ -627,12 +603,12 @@ public final class GameScreen {
                         // The flag is stored through Progress.set, so this message appears at most
                         // once as long as the stored flag is loaded back into GridMap.unlock12.
                         if (!GridMap.unlock12 && stageIndex == 0 && isAlternateMode() && transitionPhase == 0) {
-                            MessageBox.show(((GameCanvas) MainScreen.instance).getText(167));
+                            MessageBox.show(MainScreen.instance.getText(167));
                             GridMap.unlock12 = true;
                             Progress.set(4, 12, GridMap.unlock12);
                         }
                         if (GridMap.sectionPreset[GridMap.mapOffsetY] && (gameMode == Progress.MODE_CHALLENGE || gameMode == Progress.MODE_BONUS)) {
-                            MessageBox.show(((GameCanvas) MainScreen.instance).getText(298));
+                            MessageBox.show(MainScreen.instance.getText(298));
                         }
                     }
                     // Scans only the middle of the view, leaving out a quarter (4/16) of the cells
@@ -651,45 +627,45 @@ public final class GameScreen {
                             if (offset >= 0 && offset < GridMap.objects.length && transitionPhase == 0) {
                                 if (gameMode == Progress.MODE_CLASSIC) {
                                     if (!GridMap.unlock1 && (GridMap.objects[offset] == 3 || GridMap.objects[offset] == 0 || GridMap.objects[offset] == 1 || GridMap.objects[offset] == 2)) {
-                                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(153));
+                                        MessageBox.show(MainScreen.instance.getText(153));
                                         GridMap.unlock1 = true;
                                         Progress.set(4, 1, GridMap.unlock1);
                                     } else if (!GridMap.unlock2 && (GridMap.objects[offset] == 24 || GridMap.objects[offset] == 23 || GridMap.objects[offset] == 22 || GridMap.objects[offset] == 20 || GridMap.objects[offset] == 21)) {
-                                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(154));
+                                        MessageBox.show(MainScreen.instance.getText(154));
                                         GridMap.unlock2 = true;
                                         Progress.set(4, 2, GridMap.unlock2);
                                     } else if (!GridMap.unlock15 && GridMap.objects[offset] == 17) {
-                                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(152));
+                                        MessageBox.show(MainScreen.instance.getText(152));
                                         GridMap.unlock15 = true;
                                         Progress.set(4, 15, GridMap.unlock15);
                                     }
                                 } else if (gameMode == Progress.MODE_CHALLENGE || gameMode == Progress.MODE_BONUS) {
                                     if (!GridMap.unlock5 && GridMap.objects[offset] == 15) {
-                                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(157));
+                                        MessageBox.show(MainScreen.instance.getText(157));
                                         GridMap.unlock5 = true;
                                         Progress.set(4, 5, GridMap.unlock5);
                                     } else if (!GridMap.unlock4 && (GridMap.objects[offset] == 14 || GridMap.objects[offset] == 13 || GridMap.objects[offset] == 12)) {
-                                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(156));
+                                        MessageBox.show(MainScreen.instance.getText(156));
                                         GridMap.unlock4 = true;
                                         Progress.set(4, 4, GridMap.unlock4);
                                     }
                                 } else if (gameMode == 0) {
                                     if (!GridMap.unlock0 && GridMap.objects[offset] == 17) {
-                                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(151));
+                                        MessageBox.show(MainScreen.instance.getText(151));
                                         GridMap.unlock0 = true;
                                         Progress.set(4, 0, GridMap.unlock0);
                                     } else if (!GridMap.unlock8 && GridMap.objects[offset] == 16) {
-                                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(150));
+                                        MessageBox.show(MainScreen.instance.getText(150));
                                         GridMap.unlock8 = true;
                                         Progress.set(4, 8, GridMap.unlock8);
                                     } else if (!GridMap.unlock9 && GridMap.objects[offset] == 19) {
-                                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(88));
+                                        MessageBox.show(MainScreen.instance.getText(88));
                                         GridMap.unlock9 = true;
                                         Progress.set(4, 9, GridMap.unlock9);
                                     }
                                 }
                                 if (!GridMap.unlock7 && GridMap.objects[offset] == 18) {
-                                    MessageBox.show(((GameCanvas) MainScreen.instance).getText(81));
+                                    MessageBox.show(MainScreen.instance.getText(81));
                                     GridMap.unlock7 = true;
                                     Progress.set(4, 7, GridMap.unlock7);
                                 }
@@ -749,10 +725,10 @@ public final class GameScreen {
                     // The phase moves to 2 before the result message opens, so the next call after
                     // the box closes does the progress bookkeeping.
                     phase = 2;
-                    String format = isAlternateMode() ? ((GameCanvas) MainScreen.instance).getText(144) : ((GameCanvas) MainScreen.instance).getText(147);
+                    String format = isAlternateMode() ? MainScreen.instance.getText(144) : MainScreen.instance.getText(147);
                     StringBuffer message = new StringBuffer(format);
                     StringUtil.replace(message, "{TIME}", Spawner.formatTime(Spawner.elapsed));
-                    StringUtil.replace(message, "{GRADE}", ((GameCanvas) MainScreen.instance).getText(Spawner.grade()));
+                    StringUtil.replace(message, "{GRADE}", MainScreen.instance.getText(Spawner.grade()));
                     MessageBox.show(message.toString());
                     break;
                 case 3:
@@ -791,7 +767,7 @@ public final class GameScreen {
                             advancePhase(flag);
                             break;
                         }
-                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(LevelData.stageHints[stageIndex - 1]));
+                        MessageBox.show(MainScreen.instance.getText(LevelData.stageHints[stageIndex - 1]));
                     }
                     break;
                 case 2:
@@ -828,7 +804,7 @@ public final class GameScreen {
                                 Progress.flags[0][0] = Progress.MODE_BONUS;
                                 Progress.flags[1][0] = Progress.MODE_BONUS;
                             }
-                            MessageBox.show(((GameCanvas) MainScreen.instance).getText(160));
+                            MessageBox.show(MainScreen.instance.getText(160));
                             notified = true;
                             Progress.values[0][0] = LevelData.resetValue;
                         }
@@ -853,14 +829,14 @@ public final class GameScreen {
                     // When finished is set, text 146 is shown in either mode.
                     if (finished) {
                         if (isAlternateMode()) {
-                            MessageBox.show(((GameCanvas) MainScreen.instance).getText(146));
+                            MessageBox.show(MainScreen.instance.getText(146));
                         } else {
-                            MessageBox.show(((GameCanvas) MainScreen.instance).getText(146));
+                            MessageBox.show(MainScreen.instance.getText(146));
                         }
                     } else if (isAlternateMode()) {
-                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(145));
+                        MessageBox.show(MainScreen.instance.getText(145));
                     } else {
-                        MessageBox.show(((GameCanvas) MainScreen.instance).getText(148));
+                        MessageBox.show(MainScreen.instance.getText(148));
                     }
                     break;
                 // The failure chain sends its command on the first call after phase 6 is set,

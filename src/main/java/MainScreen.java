@@ -566,9 +566,6 @@ public final class MainScreen extends BaseCanvas
          case 124: 
          {
             Tooltip.update();
-            if(debugEnabled)
-            {
-            }
             break;
          }	
          case 125:
@@ -722,7 +719,7 @@ public final class MainScreen extends BaseCanvas
                   runLoadStep(subState, (short)137);
                   break;
                case 140:
-                  GameScreen.runCommand((int)subState);
+                  GameScreen.runCommand(subState);
                   break;
                case 141:
                {
@@ -956,12 +953,12 @@ public final class MainScreen extends BaseCanvas
                {
                   back = 119;
                }
-               PopupDialog.showQuestion("", (byte)1, new StringBuffer(getText(245)).toString(), (byte)0, (short)129,
+               PopupDialog.showQuestion("", (byte)1, getText(245), (byte)0, (short)129,
                      (short)back);
                setSoftKeys((short)1, (short)3);
                break;
             }
-            PopupDialog.showQuestion("", (byte)1, new StringBuffer(getText(314)).toString(), (byte)0, (short)-1,
+            PopupDialog.showQuestion("", (byte)1, getText(314), (byte)0, (short)-1,
                   (short)102);
             setSoftKeys((short)0, (short)3);
             break;
@@ -1065,8 +1062,7 @@ public final class MainScreen extends BaseCanvas
          {
             short back = savedState;
             PopupDialog.showMessage(getText(16), (byte)1,
-                  new StringBuffer().append(expandKeyTags(instance.getText(6))).append("\n\n")
-                  .append(expandKeyTags(getText(5))).toString(), (byte)0, (short)-1, back);
+                  expandKeyTags(instance.getText(6)) + "\n\n" + expandKeyTags(getText(5)), (byte)0, (short)-1, back);
             setSoftKeys((short)0, (short)3);
             action = 108;
             break;
@@ -1171,9 +1167,8 @@ public final class MainScreen extends BaseCanvas
          case 171:
          {
             // build information screen
-            StringBuffer buffer = new StringBuffer(new StringBuffer().append(getText(305))
-                  .append("\n$Name: TWENTY12_20090922-0051_J $").toString());
-            PopupDialog.showMessage(getText(14), (byte)1, buffer.toString(), (byte)0, (short)-1, (short)119);
+            PopupDialog.showMessage(getText(14), (byte)1, getText(305) + "\n$Name: TWENTY12_20090922-0051_J $", (byte)0,
+                  (short)-1, (short)119);
             setSoftKeys((short)0, (short)3);
             action = 108;
             break;
@@ -1191,13 +1186,13 @@ public final class MainScreen extends BaseCanvas
                {
                   back = 119;
                }
-               PopupDialog.showMessage("", (byte)1, new StringBuffer(getText(245)).toString(), (byte)0, (short)132,
+               PopupDialog.showMessage("", (byte)1, getText(245), (byte)0, (short)132,
                      (short)back);
                setSoftKeys((short)1, (short)3);
             }
             else
             {
-               PopupDialog.showMessage("", (byte)1, new StringBuffer(getText(314)).toString(), (byte)0, (short)-1,
+               PopupDialog.showMessage("", (byte)1, getText(314), (byte)0, (short)-1,
                      (short)119);
                setSoftKeys((short)0, (short)3);
             }
@@ -1372,7 +1367,7 @@ public final class MainScreen extends BaseCanvas
 
                setKeyBank(normalizeIndex((byte)1));
                g.setColor(colorFor((byte)1));
-               drawText(g, new StringBuffer(getText(LevelData.levelNames[GameScreen.stageIndex])).toString(), 
+               drawText(g, getText(LevelData.levelNames[GameScreen.stageIndex]), 
                      centerX, textY, Graphics.TOP | Graphics.HCENTER);
             }
             
@@ -1894,10 +1889,7 @@ public final class MainScreen extends BaseCanvas
                               {
                                  if (i > 0 || j > 0)
                                  {
-                                    int x2 = j;
-                                    int y2 = i;
-                                    
-                                    int index2 = index + (x2 + (y2 * GridMap.columns));
+                                    int index2 = index + (j + (i * GridMap.columns));
                                     if (GridMap.cellKinds[index2] == -5)
                                     {
                                        GridMap.cellKinds[index2] = -3; 
