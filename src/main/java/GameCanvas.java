@@ -15,11 +15,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
    // Debug inputs. inputReady is on while debugEnabled is; each latch is set by its key in play,
    // and '*' then '#' is the debug key sequence (debugTriggered, cheatLatch).
    public static boolean inputReady;
-   public static boolean fireLatch;
-   public static boolean downLatch;
-   public static boolean leftLatch;
-   public static boolean pollLatch;
-   public static boolean upLatch;
+   public static boolean key1Latch;
+   public static boolean key3Latch;
+   public static boolean key7Latch;
+   public static boolean key0Latch;
+   public static boolean key9Latch;
    public static boolean cheatLatch;
    public static boolean armLatch;
 
@@ -203,19 +203,19 @@ public abstract class GameCanvas extends Canvas implements Runnable
          switch(slot)
          {
             case 16:
-               pollLatch = true;
+               key0Latch = true;
                break;
             case 17:
-               fireLatch = true;
+               key1Latch = true;
                break;
             case 19:
-               downLatch = true;
+               key3Latch = true;
                break;
             case 23:
-               leftLatch = true;
+               key7Latch = true;
                break;
             case 25:
-               upLatch = true;
+               key9Latch = true;
                break;
             case 10:
                debugKeyState = true;

@@ -63,16 +63,17 @@ public final class GameScreen {
 
     static short reward;
 
-    private static short savedViewX;
+    private static short savedLeftAction;
 
-    private static short savedViewY;
+    private static short savedRightAction;
 
     /**
-     * Both tables are indexed by Player2.dir, so dir must be 0 to 3.
+     * The texts shown when the player fires, in the alternate and the other modes. Both tables are
+     * indexed by Player2.dir, so dir must be 0 to 3.
      */
-    private static short[] frameIdsA = {57, 56, 55, 58};
+    private static short[] altFireTexts = {57, 56, 55, 58};
 
-    private static short[] frameIdsB = {61, 60, 59, 62};
+    private static short[] fireTexts = {61, 60, 59, 62};
     static boolean startLevel;
     static boolean notified;
 
@@ -243,7 +244,7 @@ public final class GameScreen {
                 Tooltip.advance(0);
                 break;
             case 25:
-                MainScreen.setMenuIcons(false);
+                MainScreen.loadSounds(false);
                 break;
             case 26:
                 // The pause box reuses MessageBox.contentHeight, so step 22 must run before this
@@ -319,12 +320,12 @@ public final class GameScreen {
             if (actionMode == 0 && Tooltip.visible) {
                 context.setColor(0);
                 context.fillRect(0, topOffset, viewWidth, Tooltip.height);
-                MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte) 0));
+                MainScreen.instance.setFontBank(MainScreen.normalizeIndex((byte) 0));
                 MainScreen.instance.drawText(context, Tooltip.text, Tooltip.posX >> 6, Tooltip.posY, 20);
             }
             if (MessageBox.active || MessageBox.closing) {
                 MessageBox.draw(context, MessageBox.boxX, MessageBox.boxY, MessageBox.boxWidth, MessageBox.boxHeight);
-                MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte) 0));
+                MainScreen.instance.setFontBank(MainScreen.normalizeIndex((byte) 0));
                 context.setColor(MainScreen.colorFor((byte) 0));
                 MessageBox.drawY = 0;
                 context.setColor(16777215);
@@ -416,8 +417,8 @@ public final class GameScreen {
                 // clears pending so each pending shot fires once.
                 if (Spawner.pending) {
                     if (Player2.state == 0) {
-                        short frameId = isAlternateMode() ? frameIdsA[Player2.dir] : frameIdsB[Player2.dir];
-                        Tooltip.show(MainScreen.instance.getText(frameId));
+                        short textId = isAlternateMode() ? altFireTexts[Player2.dir] : fireTexts[Player2.dir];
+                        Tooltip.show(MainScreen.instance.getText(textId));
                         Player2.fire();
                         Spawner.pending = false;
                         MainScreen.instance.requestRepaint();
@@ -432,18 +433,18 @@ public final class GameScreen {
         if (GameCanvas.inputReady) {
             if (MainScreen.instance.isKeyPressed((byte) 17)) {
                 Spawner.addTime(512);
-                GameCanvas.fireLatch = false;
+                GameCanvas.key1Latch = false;
             }
             if (MainScreen.instance.isKeyPressed((byte) 19)) {
                 // The guard keeps counts[dir] a valid index into thresholds.
                 if (Spawner.counts[Player2.dir] < Spawner.thresholds.length) {
                     Spawner.setCount(Player2.dir, Spawner.thresholds[Spawner.counts[Player2.dir]] >> 1);
                 }
-                GameCanvas.downLatch = false;
+                GameCanvas.key3Latch = false;
             }
             if (MainScreen.instance.isKeyPressed((byte) 23)) {
                 Spawner.shiftTime(Spawner.timeBudget / 20);
-                GameCanvas.leftLatch = false;
+                GameCanvas.key7Latch = false;
             }
             if (MainScreen.instance.isKeyPressed((byte) 16)) {
                 // Draws again until the new direction differs from Player2.dir.
@@ -452,11 +453,11 @@ public final class GameScreen {
                     dirSwap = (byte) RandomSource.next(4);
                 }
                 Player2.setFrame(dirSwap, true);
-                GameCanvas.pollLatch = false;
+                GameCanvas.key0Latch = false;
             }
             if (MainScreen.instance.isKeyPressed((byte) 25)) {
                 actionMode = 1;
-                GameCanvas.upLatch = false;
+                GameCanvas.key9Latch = false;
             }
             if (MainScreen.instance.isKeyPressed((byte) 24)) {
                 // cycleCount cycles through 0, 1 and 2.
@@ -477,9 +478,9 @@ public final class GameScreen {
         // them. A call with false and no earlier pause restores whatever was saved before.
         paused = flag;
         if (flag) {
-            MainScreen.unusedCounter = MainScreen.activeSoundId;
-            savedViewY = MainScreen.rightKeyAction;
-            savedViewX = MainScreen.leftKeyAction;
+            MainScreen.savedSoundId = MainScreen.activeSoundId;
+            savedRightAction = MainScreen.rightKeyAction;
+            savedLeftAction = MainScreen.leftKeyAction;
             SoftMenu.showShopMenu();
             SoftMenu.activeMenu.handleKey((short) 8);
             SoftMenu.updateSoftKeys();
@@ -488,9 +489,9 @@ public final class GameScreen {
             MainScreen.stopSound();
             MainScreen.instance.requestRepaint();
         } else {
-            MainScreen.setSoftKeys(savedViewX, savedViewY);
+            MainScreen.setSoftKeys(savedLeftAction, savedRightAction);
             Spawner.enabled = true;
-            MainScreen.activeSoundId = MainScreen.unusedCounter;
+            MainScreen.activeSoundId = MainScreen.savedSoundId;
             MainScreen.playSound(MainScreen.activeSoundId);
             MainScreen.instance.requestRepaint();
         }

@@ -104,7 +104,7 @@ public final class Hud
       int w = MainScreen.screenWidth;
       int h = MainScreen.screenHeight;
       int font = screen.getFontHeight();
-      screen.setKeyBank(MainScreen.normalizeIndex((byte)0));
+      screen.setFontBank(MainScreen.normalizeIndex((byte)0));
       // top: the time left, the score
       bar(g, 0, topHeight);
       int left = Spawner.timeLeft();

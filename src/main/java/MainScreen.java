@@ -41,7 +41,7 @@ public final class MainScreen extends BaseCanvas
    private static short      idleTimer;
    //Sound id index
    static int activeSoundId = 0;
-   static int unusedCounter = 0;
+   static int savedSoundId = 0;
    private static SoundPlayer soundPlayer;
    //Localization
    private static short localeKeys[] = new short[] {
@@ -81,7 +81,7 @@ public final class MainScreen extends BaseCanvas
          
          // Font bank 0 is selected before fontHeight is measured, so the height matches the main
          // font. It needs mainBanks to be loaded first.
-         setKeyBank(normalizeIndex((byte)0));
+         setFontBank(normalizeIndex((byte)0));
          
          fontHeight = (short)getFontHeight();
 
@@ -214,8 +214,8 @@ public final class MainScreen extends BaseCanvas
                   ProgressBar.setRange((short)0, (short)18);                                      
                   // The subtraction binds before the shift, which centres the bar. For example, a
                   // 240 px screen with a 200 px bar gives 20.
-                  logoX = (short)(MainScreen.screenWidth - ProgressBar.getWidth() >> 1);
-                  logoY = (short)(MainScreen.screenHeight - MainScreen.rowHeight);            
+                  barX = (short)(MainScreen.screenWidth - ProgressBar.getWidth() >> 1);
+                  barY = (short)(MainScreen.screenHeight - MainScreen.rowHeight);            
 
                   loadFailed = false;
                   needsRetry = false;
@@ -344,7 +344,7 @@ public final class MainScreen extends BaseCanvas
                   SoftMenu.init();
                   // titleY is one font height above the bar, and textY is an item height plus 3 px
                   // above the title. The loading screens 140 and 141 draw at these positions.
-                  titleY = (short)(logoY - fontHeight);
+                  titleY = (short)(barY - fontHeight);
                   textY = (short)(titleY - SoftMenu.itemHeight - 3);
                   break;
                }               
@@ -375,7 +375,7 @@ public final class MainScreen extends BaseCanvas
                   LevelLoader.load();
                   break;               
                case 16: 
-                  setMenuIcons(true);
+                  loadSounds(true);
                // Case 16 falls into 17, so both frames set 30 fps and a 250 ms interval.
                case 17:               
                   setTargetFps(30);
@@ -702,7 +702,7 @@ public final class MainScreen extends BaseCanvas
          }
          // One load step per frame. 135 and 136 run runLoadStep across an 0..8 bar range, with a
          // garbage collection after each 135 step. 140 passes subState straight to
-         // GameScreen.loadStep. 141 runs the shared steps 0..6, then maps steps 7..36 to level
+         // GameScreen.runCommand. 141 runs the shared steps 0..6, then maps steps 7..36 to level
          // steps 0..29; for example, subState 10 loads level step 3.
          case 135:
          case 136:
@@ -742,7 +742,7 @@ public final class MainScreen extends BaseCanvas
                         GameObjects.load();
                         break;
                      case 6:
-                        setMenuIcons(true);
+                        loadSounds(true);
                         break;
                      default:
                         // steps 7..36 load the level itself
@@ -1251,13 +1251,13 @@ public final class MainScreen extends BaseCanvas
                // Centred in the area above the bottom row; for example, (320-64)>>1 = 128.
                g.drawImage(splashImage, centerX, screenHeight - rowHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
             }
-            ProgressBar.draw(g, logoX, logoY);
+            ProgressBar.draw(g, barX, barY);
             return;
          case 102:
             SoftMenu.draw(g);
             if(BaseCanvas.isTrial && state != 127)
             {
-               setKeyBank(normalizeIndex((byte)2));
+               setFontBank(normalizeIndex((byte)2));
                g.setColor(colorFor((byte)2));
                drawText(g, getText(275), centerX, centerY + 10, Graphics.TOP | Graphics.HCENTER);
             }
@@ -1286,7 +1286,7 @@ public final class MainScreen extends BaseCanvas
             
             if(state != 107)
             {
-               ProgressBar.draw(g, logoX, logoY);	          
+               ProgressBar.draw(g, barX, barY);	          
                return;
             }  
             break;            
@@ -1346,7 +1346,7 @@ public final class MainScreen extends BaseCanvas
 
             for(int i = 0; i < localeKeys.length; i++)
             {
-               setKeyBank(normalizeIndex((byte)0));	      	
+               setFontBank(normalizeIndex((byte)0));	      	
                g.setColor(colorFor((byte)2));
                drawText(g, Languages.entries[(i << 1) + 1], centerX, 0 + i * getFontHeight() + yTemp, 
                      Graphics.TOP | Graphics.HCENTER);    
@@ -1361,17 +1361,17 @@ public final class MainScreen extends BaseCanvas
             if(subState == 0 || isRepaintRequested())
             {
                drawBackground(g); 
-               setKeyBank(normalizeIndex((byte)0));               
+               setFontBank(normalizeIndex((byte)0));               
                g.setColor(colorFor((byte)0));
                drawText(g, getText(LevelData.modeNames[GameScreen.gameMode]), centerX, titleY, Graphics.TOP | Graphics.HCENTER);
 
-               setKeyBank(normalizeIndex((byte)1));
+               setFontBank(normalizeIndex((byte)1));
                g.setColor(colorFor((byte)1));
                drawText(g, getText(LevelData.levelNames[GameScreen.stageIndex]), 
                      centerX, textY, Graphics.TOP | Graphics.HCENTER);
             }
             
-            ProgressBar.draw(g, logoX, logoY);
+            ProgressBar.draw(g, barX, barY);
             return;
          }         
          case 173:
@@ -1485,7 +1485,7 @@ public final class MainScreen extends BaseCanvas
             GameObjects.load();
             return;
          case 6:
-            setMenuIcons(true);
+            loadSounds(true);
             return;
          case 7:
             SoftMenu.init();
@@ -1507,8 +1507,8 @@ public final class MainScreen extends BaseCanvas
       }
    }
 
-   private static short  logoX;
-   private static short  logoY;
+   private static short  barX;
+   private static short  barY;
    private static short  textY;  
    private static short  titleY;
    static short stateTimer; 
@@ -2218,7 +2218,7 @@ public final class MainScreen extends BaseCanvas
    /**
     * Only banks 0, 5 and 7 change the font; any other value leaves it as it is.
     */
-   public final void setKeyBank(byte bank)
+   public final void setFontBank(byte bank)
    {                        
       if(bank == 5)
       {     
@@ -2237,10 +2237,10 @@ public final class MainScreen extends BaseCanvas
    /**
     * Always unloads every sound first. true loads slot 0 only; false loads slots 1 and 2.
     */
-   public static void setMenuIcons(boolean bool)
+   public static void loadSounds(boolean menu)
    {
       soundPlayer.unload(-1);
-      if(bool)
+      if(menu)
       {
          soundPlayer.load(0, 6145, -1, 0);
          return;

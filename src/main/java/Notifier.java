@@ -69,7 +69,7 @@ public final class Notifier
       g.setColor(0xFFFFFF);
       g.drawLine(0, y, MainScreen.screenWidth, y);
       g.drawLine(0, y + barHeight - 1, MainScreen.screenWidth, y + barHeight - 1);
-      MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte)0));
+      MainScreen.instance.setFontBank(MainScreen.normalizeIndex((byte)0));
       g.setColor(MainScreen.colorFor((byte)0));
       MainScreen.instance.drawText(g, label, MainScreen.centerX, y + bottom,
             Graphics.BOTTOM | Graphics.HCENTER);

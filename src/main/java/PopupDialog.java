@@ -67,7 +67,7 @@ public final class PopupDialog
       textFont = newTextFont;
       next = newNext;
       back = newBack;
-      MainScreen.instance.setKeyBank(MainScreen.normalizeIndex(textFont));
+      MainScreen.instance.setFontBank(MainScreen.normalizeIndex(textFont));
       lines = StringUtil.wrap(text == null ? "" : text, boxWidth - 2 * MARGIN);
       int lineHeight = MainScreen.instance.getFontHeight();
       // The box stays above the soft-key bar; longer text scrolls.
@@ -137,14 +137,14 @@ public final class PopupDialog
       int y = boxY + MARGIN;
       if(title != null)
       {
-         screen.setKeyBank(MainScreen.normalizeIndex(titleFont));
+         screen.setFontBank(MainScreen.normalizeIndex(titleFont));
          g.setColor(MainScreen.colorFor(titleFont));
          screen.drawText(g, title, MainScreen.centerX, y, Graphics.TOP | Graphics.HCENTER);
          y += titleHeight();
          g.setColor(FRAME_COLORS[kind]);
          g.drawLine(boxX + MARGIN, y - (MARGIN >> 1), boxX + boxWidth - MARGIN, y - (MARGIN >> 1));
       }
-      screen.setKeyBank(MainScreen.normalizeIndex(textFont));
+      screen.setFontBank(MainScreen.normalizeIndex(textFont));
       g.setColor(MainScreen.colorFor(textFont));
       int lineHeight = screen.getFontHeight();
       // a single line is centred, longer text starts at the left

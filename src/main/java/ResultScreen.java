@@ -34,7 +34,7 @@ public final class ResultScreen
 
       // the table's name between the arrows that turn to the other table
       int y = itemHeight + 4 + (itemHeight >> 1);
-      screen.setKeyBank(MainScreen.normalizeIndex((byte)0));
+      screen.setFontBank(MainScreen.normalizeIndex((byte)0));
       g.setColor(MainScreen.colorFor((byte)0));
       screen.drawText(g, screen.getText(row == 2 ? 410 : LevelData.modeNames[0]), MainScreen.centerX,
             y + textOffset, Graphics.TOP | Graphics.HCENTER);

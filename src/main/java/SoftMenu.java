@@ -245,7 +245,7 @@ public final class SoftMenu
       g.fillRect(0, 0, MainScreen.screenWidth, barHeight());
       g.setColor(0xFFFFFF);
       g.drawLine(0, barHeight() - 1, MainScreen.screenWidth, barHeight() - 1);
-      MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte)0));
+      MainScreen.instance.setFontBank(MainScreen.normalizeIndex((byte)0));
       g.setColor(MainScreen.colorFor((byte)0));
       MainScreen.instance.drawText(g, title, MainScreen.centerX, 2, Graphics.TOP | Graphics.HCENTER);
    }
@@ -266,7 +266,7 @@ public final class SoftMenu
       g.fillRect(x, y, width, height);
       g.setColor(0x9D9D9D);
       g.drawRect(x, y, width - 1, height - 1);
-      MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte)0));
+      MainScreen.instance.setFontBank(MainScreen.normalizeIndex((byte)0));
       g.setColor(MainScreen.colorFor((byte)0));
       MainScreen.instance.drawText(g, MainScreen.instance.getText(menu.title), MainScreen.centerX, y + 4,
             Graphics.TOP | Graphics.HCENTER);
@@ -533,7 +533,7 @@ public final class SoftMenu
    /** rows entries from top at (x, y), each itemHeight tall, the selected one on a bar. */
    private void paintEntries(Graphics g, int x, int y, int width, int rows)
    {
-      MainScreen.instance.setKeyBank(MainScreen.normalizeIndex((byte)0));
+      MainScreen.instance.setFontBank(MainScreen.normalizeIndex((byte)0));
       int textOffset = itemHeight - MainScreen.instance.getFontHeight() >> 1;
       int arrowX = x + width - 8;
       if(top > 0)

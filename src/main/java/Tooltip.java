@@ -25,7 +25,7 @@ public final class Tooltip
    static void init()
    {
       MainScreen screen = MainScreen.instance;
-      screen.setKeyBank(MainScreen.normalizeIndex((byte)0));
+      screen.setFontBank(MainScreen.normalizeIndex((byte)0));
       lines = StringUtil.wrap(MainScreen.expandKeyTags(screen.getText(412)), MainScreen.screenWidth - 20);
       int lineHeight = screen.getFontHeight();
       rows = (MainScreen.screenHeight - (SoftMenu.itemHeight + 4) - MainScreen.menuWidth - 3 - 8) / lineHeight;
@@ -75,7 +75,7 @@ public final class Tooltip
    {
       MainScreen screen = MainScreen.instance;
       SoftMenu.draw(g, screen.getText(405));
-      screen.setKeyBank(MainScreen.normalizeIndex((byte)0));
+      screen.setFontBank(MainScreen.normalizeIndex((byte)0));
       g.setColor(MainScreen.colorFor((byte)0));
       int top = SoftMenu.itemHeight + 4 + 4;
       int y = top;
