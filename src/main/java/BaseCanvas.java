@@ -111,7 +111,7 @@ public abstract class BaseCanvas extends GameCanvas
       linkDelay = number(midlet, "Link-Delay");
       softKeyMargin = number(midlet, "Softkey-Margin");
       debugEnabled = "true".equals(midlet.getAppProperty("Debug"));
-      inputReady = debugEnabled;
+      debugKeysEnabled = debugEnabled;
    }
 
    private static int number(MIDlet midlet, String key)

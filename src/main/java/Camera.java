@@ -2,10 +2,10 @@
 public final class Camera
 {
    static boolean enabled;
-   /** The most of zoom allowed. */
-   static int maxZoom;
+   /** The highest followRate allowed. */
+   static int maxFollowRate;
    /** How fast the view follows: the part of the distance covered per call, in 1000ths. */
-   static int zoom = 750;
+   static int followRate = 750;
    static int minX;
    static int minY;
    static int maxX;
@@ -20,7 +20,9 @@ public final class Camera
       viewY = clamp(y, minY, maxY);
    }
 
-   /** Moves the view's centre towards (x, y), by zoom / 1000 of the distance and at least 1. */
+   /**
+    * Moves the view's centre towards (x, y), by followRate / 1000 of the distance and at least 1.
+    */
    static void follow(short x, short y)
    {
       if(!enabled)
@@ -33,7 +35,7 @@ public final class Camera
 
    private static int towards(int distance)
    {
-      int d = distance * (zoom > 0 ? zoom : 750) / 1000;
+      int d = distance * (followRate > 0 ? followRate : 750) / 1000;
       if(d == 0 && distance != 0)
       {
          d = distance > 0 ? 1 : -1;

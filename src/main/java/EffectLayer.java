@@ -97,11 +97,11 @@ public final class EffectLayer
          if(!walking)
          {
             walking = true;
-            Player2.counterC = 0;
+            Player2.walkTime = 0;
          }
          Player2.advance(delta);
          // the sequence moves a frame each 200 ms
-         if(Player2.counterC / 200 != (Player2.counterC - delta) / 200)
+         if(Player2.walkTime / 200 != (Player2.walkTime - delta) / 200)
          {
             animator.update();
          }

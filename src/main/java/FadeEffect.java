@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  * - an image pack (loadImages): read with DataInputStream: an unsigned byte, the number of images,
  *   then for each image an unsigned short, its length in bytes, and that many bytes of PNG;
  * - a sprite (loadSprite): a frame table, plain text; its format is described in SpriteSet.
- * What is loaded is kept in a cache until reload() (the language changed) or advance() (a stage
- * is set up), so loading the same id twice while loading costs nothing.
+ * What is loaded is kept in a cache until clearCache() (the language changed) or releaseCache() (a
+ * stage is set up), so loading the same id twice while loading costs nothing.
  */
 public final class FadeEffect
 {
@@ -122,13 +122,13 @@ public final class FadeEffect
     * The texts changed language. Labels of frames are looked up with getText each time they are
     * drawn, so only the cache has to go.
     */
-   static void reload()
+   static void clearCache()
    {
       cache.clear();
    }
 
    /** A stage is set up: what was loaded for it is held by its users; free the cache. */
-   static void advance()
+   static void releaseCache()
    {
       cache.clear();
       System.gc();

@@ -12,9 +12,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract class GameCanvas extends Canvas implements Runnable
 {
-   // Debug inputs. inputReady is on while debugEnabled is; each latch is set by its key in play,
-   // and '*' then '#' is the debug key sequence (debugTriggered, cheatLatch).
-   public static boolean inputReady;
+   // Debug inputs. debugKeysEnabled is on while debugEnabled is; each latch is set by its key in
+   // play, and '*' then '#' is the debug key sequence (debugTriggered, cheatLatch).
+   public static boolean debugKeysEnabled;
    public static boolean key1Latch;
    public static boolean key3Latch;
    public static boolean key7Latch;

@@ -94,17 +94,17 @@ public final class GameScreen {
                 } else if (transitionPhase == 1) {
                     LevelLoader.loadAt(pendingX, pendingY);
                 }
-                // startFrame is applied later, in step 26.
-                Player2.startFrame = LevelData.playerStart[stageIndex];
+                // startDir is applied later, in step 26.
+                Player2.startDir = LevelData.playerStart[stageIndex];
                 if (isAlternateMode()) {
                     // The parameter index is reused as the loop counter; every spawner slot gets
                     // the same stage value.
                     for (index = 0; index < Spawner.counts.length; index++) {
-                        Spawner.setTarget(index, LevelData.spawnsAlt[stageIndex]);
+                        Spawner.setTimeLimit(index, LevelData.altTimeLimits[stageIndex]);
                     }
                 } else {
                     for (index = 0; index < Spawner.counts.length; index++) {
-                        Spawner.setTarget(index, LevelData.spawnRate[stageIndex]);
+                        Spawner.setTimeLimit(index, LevelData.timeLimits[stageIndex]);
                     }
                 }
                 break;
@@ -172,9 +172,9 @@ public final class GameScreen {
                     Player2.threshold = 10 * (Player2.step - Player2.minY) >> 3;
                 }
                 Player2.animFrame = 0;
-                Player2.counterA = 0;
-                Player2.counterB = 0;
-                Player2.counterC = 0;
+                Player2.holdTime = 0;
+                Player2.pushTime = 0;
+                Player2.walkTime = 0;
                 Player2.moving = false;
                 // falls through
             case 18:
@@ -190,13 +190,13 @@ public final class GameScreen {
                 break;
             case 20:
                 // Player2 positions are kept in 64ths, and every later >> 6 recovers the whole
-                // value. tileX 100 becomes posX 6400.
-                Player2.posX = Player2.tileX << 6;
-                Player2.posY = Player2.tileY << 6;
+                // value. startX 100 becomes posX 6400.
+                Player2.posX = Player2.startX << 6;
+                Player2.posY = Player2.startY << 6;
                 Camera.enabled = true;
-                Camera.maxZoom = 750;
-                if (Camera.zoom > Camera.maxZoom) {
-                    Camera.zoom = Camera.maxZoom;
+                Camera.maxFollowRate = 750;
+                if (Camera.followRate > Camera.maxFollowRate) {
+                    Camera.followRate = Camera.maxFollowRate;
                 }
                 Camera.minX = centerX;
                 Camera.minY = centerY;
@@ -209,8 +209,8 @@ public final class GameScreen {
                 Camera.follow((short) (Player2.posX >> 6), (short) (Player2.posY >> 6));
                 break;
             case 22:
-                SpriteLayer.cursor = LevelLoader.createCursor();
-                SpriteLayer.cursor.setPosition((short) (Camera.viewX - centerX), (short) (Camera.viewY - centerY));
+                SpriteLayer.mapLayer = LevelLoader.createMapLayer();
+                SpriteLayer.mapLayer.setPosition((short) (Camera.viewX - centerX), (short) (Camera.viewY - centerY));
                 MessageBox.wrapper = new StringUtil();
                 MessageBox.active = false;
                 MessageBox.closing = false;
@@ -256,7 +256,7 @@ public final class GameScreen {
                 SpriteCounter.reset();
                 actionMode = 0;
                 Spawner.reset();
-                Player2.setFrame(Player2.startFrame, false);
+                Player2.setDirection(Player2.startDir, false);
                 cycleCount = 0;
                 paused = false;
                 Spawner.enabled = true;
@@ -272,7 +272,7 @@ public final class GameScreen {
                 notified = false;
                 break;
             case 27:
-                FadeEffect.advance();
+                FadeEffect.releaseCache();
                 break;
             case 28:
                 // Steps MainScreen.subState back by one until stateTimer reaches 2000.
@@ -335,13 +335,13 @@ public final class GameScreen {
                     MainScreen.instance.drawText(context, MessageBox.lines[lineIndex], MessageBox.textX, MessageBox.textY + MessageBox.drawY, 20);
                     MessageBox.drawY = MessageBox.drawY + (MessageBox.wrapper.lineHeight() - 2);
                 }
-                // iconA is shown while more text is waiting and iconB once the whole message has
-                // been seen.
+                // moreIcon is shown while more text is waiting and doneIcon once the whole message
+                // has been seen.
                 if (!paused) {
                     if (MessageBox.waiting && !MessageBox.confirmed) {
-                        Hud.iconA.draw(context, MainScreen.centerX, MainScreen.centerY + (MessageBox.contentHeight >> 1), 0);
+                        Hud.moreIcon.draw(context, MainScreen.centerX, MainScreen.centerY + (MessageBox.contentHeight >> 1), 0);
                     } else if (MessageBox.confirmed) {
-                        Hud.iconB.draw(context, MainScreen.centerX, MainScreen.centerY + (MessageBox.contentHeight >> 1), 0);
+                        Hud.doneIcon.draw(context, MainScreen.centerX, MainScreen.centerY + (MessageBox.contentHeight >> 1), 0);
                     }
                 }
                 drawStatusBar(context);
@@ -350,7 +350,7 @@ public final class GameScreen {
         if (paused) {
             drawStatusBar(context);
             MessageBox.draw(context, boxX, boxY, boxWidth, boxHeight);
-            SoftMenu.paintCommands(context, MainScreen.centerY);
+            SoftMenu.paintPauseMenu(context, MainScreen.centerY);
         }
     }
 
@@ -413,14 +413,14 @@ public final class GameScreen {
                 startLevel = false;
             }
             if (MainScreen.instance.isKeyPressed((byte) 27)) {
-                // Fires only when the spawner has a shot pending and the player is in state 0, and
-                // clears pending so each pending shot fires once.
-                if (Spawner.pending) {
+                // Fires only when the spawner has a shot ready and the player is in state 0, and
+                // clears shotReady so each ready shot fires once.
+                if (Spawner.shotReady) {
                     if (Player2.state == 0) {
                         short textId = isAlternateMode() ? altFireTexts[Player2.dir] : fireTexts[Player2.dir];
                         Tooltip.show(MainScreen.instance.getText(textId));
                         Player2.fire();
-                        Spawner.pending = false;
+                        Spawner.shotReady = false;
                         MainScreen.instance.requestRepaint();
                     }
                 }
@@ -430,7 +430,7 @@ public final class GameScreen {
         if (MainScreen.instance.isKeyPressed((byte) 29) || MainScreen.instance.isKeyPressed((byte) 15) || MainScreen.instance.isKeyPressed((byte) 4)) {
             setPaused(true);
         }
-        if (GameCanvas.inputReady) {
+        if (GameCanvas.debugKeysEnabled) {
             if (MainScreen.instance.isKeyPressed((byte) 17)) {
                 Spawner.addTime(512);
                 GameCanvas.key1Latch = false;
@@ -452,7 +452,7 @@ public final class GameScreen {
                 while (dirSwap == Player2.dir) {
                     dirSwap = (byte) RandomSource.next(4);
                 }
-                Player2.setFrame(dirSwap, true);
+                Player2.setDirection(dirSwap, true);
                 GameCanvas.key0Latch = false;
             }
             if (MainScreen.instance.isKeyPressed((byte) 25)) {
@@ -481,7 +481,7 @@ public final class GameScreen {
             MainScreen.savedSoundId = MainScreen.activeSoundId;
             savedRightAction = MainScreen.rightKeyAction;
             savedLeftAction = MainScreen.leftKeyAction;
-            SoftMenu.showShopMenu();
+            SoftMenu.showPauseMenu();
             SoftMenu.activeMenu.handleKey((short) 8);
             SoftMenu.updateSoftKeys();
             // Spawner.enabled is false for as long as the game is paused.
@@ -508,9 +508,9 @@ public final class GameScreen {
             MessageBox.closing = false;
             if (MessageBox.active) {
                 if (MessageBox.waiting && !MessageBox.confirmed) {
-                    MainScreen.advanceFrame(Hud.iconA, delta);
+                    MainScreen.advanceFrame(Hud.moreIcon, delta);
                 } else if (MessageBox.confirmed) {
-                    MainScreen.advanceFrame(Hud.iconB, delta);
+                    MainScreen.advanceFrame(Hud.doneIcon, delta);
                 }
             }
             // While a message is open only Spawner.pulse and the icon animation run. Movement,
@@ -579,7 +579,7 @@ public final class GameScreen {
                     if (GridMap.objects[posIndex] != -2) {
                         SpriteCounter.record(delta, (short) posIndex);
                     }
-                    GridMap.paintArea(delta, prevX, prevY, Player2.tileId);
+                    GridMap.markVisited(delta, prevX, prevY, Player2.cellIndex);
                     // Keeps the block index from the previous tick before scrollX is overwritten;
                     // the tileVisible check further down reads it.
                     GridMap.mapOffsetY = GridMap.scrollX;
@@ -707,7 +707,7 @@ public final class GameScreen {
      */
     private static void advancePhase(boolean flag) {
         // This check runs on every call, whatever the phase.
-        if ((Spawner.timerA > 0 || Spawner.timerB > 0) && Spawner.timerC > 0) {
+        if ((Spawner.countDelay > 0 || Spawner.timeToCount > 0) && Spawner.countStep > 0) {
             Spawner.flush();
         }
         if (flag) {
@@ -757,8 +757,8 @@ public final class GameScreen {
                     }
                     break;
                 case 8:
-                    // Stays in phase 8 until timerB or timerD reaches zero.
-                    if (Spawner.timerB == 0 || Spawner.timerD == 0) {
+                    // Stays in phase 8 until timeToCount or countTimeout reaches zero.
+                    if (Spawner.timeToCount == 0 || Spawner.countTimeout == 0) {
                         suppressEffects = true;
                         phase = 1;
                         // With no stage hint to show, the method calls itself so case 1 runs on
@@ -785,7 +785,7 @@ public final class GameScreen {
                         }
                     }
                     Progress.values[1][0] += Spawner.rate();
-                    Spawner.lastGain = Progress.values[1][0];
+                    Spawner.totalScore = Progress.values[1][0];
                     // Once the stored stage count reaches finalStage, the reward is computed. A
                     // run in the mode named by limits[0][0] moves that limit forward (MODE_A to
                     // MODE_B, MODE_B to MODE_C) and resets the stage count. In every other case
@@ -795,7 +795,7 @@ public final class GameScreen {
                         if (!isAlternateMode()) {
                             index = 3;
                         }
-                        reward = (short) Progress.compute(index, Progress.values[1][0], Progress.flags[1][0]);
+                        reward = (short) Progress.insertScore(index, Progress.values[1][0], Progress.flags[1][0]);
                         MainScreen.resetLevelState();
                         if (Progress.flags[0][0] == Progress.MODE_CLASSIC && gameMode == Progress.MODE_CLASSIC || Progress.flags[0][0] == Progress.MODE_CHALLENGE && gameMode == Progress.MODE_CHALLENGE) {
                             if (Progress.flags[0][0] == Progress.MODE_CLASSIC && gameMode == Progress.MODE_CLASSIC) {
@@ -826,7 +826,7 @@ public final class GameScreen {
                     MainScreen.playSound(2);
                     suppressEffects = true;
                     phase = 6;
-                    Spawner.timerB = 0;
+                    Spawner.timeToCount = 0;
                     // When finished is set, text 146 is shown in either mode.
                     if (finished) {
                         if (isAlternateMode()) {

@@ -5,7 +5,7 @@
 public final class GridMap
 {
    /**
-    * cellStates bit set by paintArea once the player has stood on the cell. A switch's cell
+    * cellStates bit set by markVisited once the player has stood on the cell. A switch's cell
     * (models 12..14) is left alone: its state is the switch's own (SpriteCounter toggles 0/1).
     */
    static final byte VISITED = 0x40;
@@ -112,7 +112,7 @@ public final class GridMap
    }
 
    /** Marks the cell under the player (map pixel x, y) as visited. */
-   static void paintArea(int delta, int x, int y, int tileId)
+   static void markVisited(int delta, int x, int y, int tileId)
    {
       int index = toIndex(x, y);
       if ((cellStates[index] & VISITED) == 0 && (objects[index] < 12 || objects[index] > 14))

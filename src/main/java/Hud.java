@@ -12,8 +12,8 @@ public final class Hud
    /** The y (screen) of the floating text. */
    static int textY;
    /** Drawn below the message box while more pages follow, and once all is seen. */
-   static SpriteAnimation iconA;
-   static SpriteAnimation iconB;
+   static SpriteAnimation moreIcon;
+   static SpriteAnimation doneIcon;
    /** The floating text. */
    static Hud textLayer;
 
@@ -53,18 +53,18 @@ public final class Hud
    /** Loading step 4: the message box's icons, animations 2 (more) and 3 (read) of sprite 2048. */
    static void load()
    {
-      if(iconA != null && iconB != null)
+      if(moreIcon != null && doneIcon != null)
       {
          return;
       }
       SpriteSet icons = FadeEffect.loadSprite(2048);
       icons.setImages(FadeEffect.loadImages(2051));
-      iconA = new SpriteAnimation();
-      iconA.setSprite(icons);
-      iconA.setAnimation(2);
-      iconB = new SpriteAnimation();
-      iconB.setSprite(icons);
-      iconB.setAnimation(3);
+      moreIcon = new SpriteAnimation();
+      moreIcon.setSprite(icons);
+      moreIcon.setAnimation(2);
+      doneIcon = new SpriteAnimation();
+      doneIcon.setSprite(icons);
+      doneIcon.setAnimation(3);
    }
 
    /** Set-up step 23: the labels, and no floating text. */
@@ -121,7 +121,7 @@ public final class Hud
       bar(g, by, bottomHeight);
       by += (bottomHeight - font) >> 1;
       boolean swap = GameCanvas.softKeysReversed;
-      g.setColor(Spawner.pending ? 0xFFE040 : 0x707070);
+      g.setColor(Spawner.shotReady ? 0xFFE040 : 0x707070);
       screen.drawText(g, fireLabel, swap ? w - 4 : 4, by, Graphics.TOP | (swap ? Graphics.RIGHT : Graphics.LEFT));
       g.setColor(0xFFFFFF);
       screen.drawText(g, pauseLabel, swap ? 4 : w - 4, by, Graphics.TOP | (swap ? Graphics.LEFT : Graphics.RIGHT));

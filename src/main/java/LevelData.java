@@ -11,9 +11,9 @@ public final class LevelData
    static short[] stageDefs = {4100, 4101, 4102};
    // the start direction of each stage (Player2.dir: 0 up, 1 right, 2 down, 3 left)
    static short[] playerStart = {1, 1, 0};
-   // the stage's time allowed in seconds, handed to Spawner.setTarget: mode 0, story modes
-   static int[] spawnRate = {180, 150, 180};
-   static int[] spawnsAlt = {120, 90, 100};
+   // the stage's time allowed in seconds, handed to Spawner.setTimeLimit: mode 0, story modes
+   static int[] timeLimits = {180, 150, 180};
+   static int[] altTimeLimits = {120, 90, 100};
    // per stage >= 1: texts shown in order at the start in classic mode
    static short[][] hintIds = {{460, 461}, {462}};
    // per stage >= 1: text shown after success in classic mode

@@ -144,7 +144,7 @@ public final class LevelLoader
          }
       }
       // the block the player starts in
-      GridMap.scrollX = GridMap.toIndex(Player2.tileX, Player2.tileY);
+      GridMap.scrollX = GridMap.toIndex(Player2.startX, Player2.startY);
       GridMap.scrollX = GridMap.scrollX % GridMap.columns / blockColumns
             + GridMap.scrollX / GridMap.columns / blockRows * columns;
       GridMap.mapOffsetY = GridMap.scrollX;
@@ -154,12 +154,12 @@ public final class LevelLoader
    static void loadAt(int x, int y)
    {
       load(current >= 0 ? current : LevelData.stageDefs[GameScreen.stageIndex]);
-      Player2.tileX = x;
-      Player2.tileY = y;
+      Player2.startX = x;
+      Player2.startY = y;
    }
 
    /** The map as a tiled layer: GridMap's tiles on SpriteLayer.image. */
-   static TiledLayer createCursor()
+   static TiledLayer createMapLayer()
    {
       Image image = SpriteLayer.image;
       if (image == null)

@@ -138,7 +138,7 @@ public final class MainScreen extends BaseCanvas
                if(tag.trim().equals(Languages.entries[i << 1]))
                {
                   setLanguage(localeKeys[i]);
-                  FadeEffect.reload();
+                  FadeEffect.clearCache();
                   localeIndex = i;
                   break;
                }
@@ -631,7 +631,7 @@ public final class MainScreen extends BaseCanvas
             else if(anyKeyHeld(fireKeys) || isKeyHeld((byte) 27))
             {
                setLanguage(localeKeys[localeIndex]);
-               FadeEffect.reload();
+               FadeEffect.clearCache();
                changeState((short)115, false);
             }
             // Music is forced off on every frame of the picker.
@@ -1489,7 +1489,7 @@ public final class MainScreen extends BaseCanvas
             return;
          case 7:
             SoftMenu.init();
-            FadeEffect.reload();
+            FadeEffect.clearCache();
             return;
          case 8:
             if(stateTimer < 2000)
@@ -1729,7 +1729,7 @@ public final class MainScreen extends BaseCanvas
                      GridMap.unlock11 = Progress.isSet(4, 11);
                      GridMap.unlock15 = Progress.isSet(4, 15);
                      
-                     Spawner.bonusEnabled = GameScreen.isAlternateMode() ?
+                     Spawner.quickCount = GameScreen.isAlternateMode() ?
                            Progress.isSet(4, 13) 
                            : Progress.isSet(4, 14);
                         
@@ -2095,8 +2095,8 @@ public final class MainScreen extends BaseCanvas
                            // The player starts at the centre of the exit cell. For example, index
                            // 65 with 30 columns and 24x24 tiles gives column 5, row 2, so x=132
                            // and y=60.
-                           Player2.tileX = index % GridMap.columns * GridMap.tileWidth + GridMap.halfTileWidth;
-                           Player2.tileY = index / GridMap.columns * GridMap.tileHeight + GridMap.halfTileHeight;
+                           Player2.startX = index % GridMap.columns * GridMap.tileWidth + GridMap.halfTileWidth;
+                           Player2.startY = index / GridMap.columns * GridMap.tileHeight + GridMap.halfTileHeight;
                            return;
                         }
                         break;  

@@ -21,7 +21,7 @@ public final class Player2
    static final int FRAME_TIME = 100;
 
    /** The direction the stage starts with (LevelData.playerStart). */
-   static short startFrame;
+   static short startDir;
    // set by set-up steps 9..17 and not used by the movement
    static int minX;
    static int maxX;
@@ -34,29 +34,29 @@ public final class Player2
    /** The frame of the walk animation, 0..3. */
    static int animFrame;
    /** ms the direction keys have been held. */
-   static int counterA;
+   static int holdTime;
    /** ms the player has been walking into a movable object. */
-   static int counterB;
+   static int pushTime;
    /** ms of the walk animation, and of the walk into the goal at the end. */
-   static int counterC;
+   static int walkTime;
    /** The player walks: keys held in play, or the walk into the goal at the end of the stage. */
    static boolean moving;
    static int posX;
    static int posY;
    /** The start position in map pixels (the centre of the level's exit cell). */
-   static int tileX;
-   static int tileY;
+   static int startX;
+   static int startY;
    /** The speeds asked for by the keys this frame (screen x and screen y). */
    static int dx;
    static int dy;
    /** 0 free, 5 the stage has been won (the end chain runs). */
    static int state;
    static int dir;
-   /** The cell the player stands on after the last move (passed to GridMap.paintArea). */
-   static int tileId;
+   /** The cell the player stands on after the last move (passed to GridMap.markVisited). */
+   static int cellIndex;
 
    /** Faces direction frame; turn false places the player for a new stage. */
-   static void setFrame(int frame, boolean turn)
+   static void setDirection(int frame, boolean turn)
    {
       dir = frame & 3;
       animFrame = 0;
@@ -64,9 +64,9 @@ public final class Player2
       {
          state = 0;
          moving = false;
-         counterA = 0;
-         counterB = 0;
-         counterC = 0;
+         holdTime = 0;
+         pushTime = 0;
+         walkTime = 0;
       }
    }
 
@@ -97,12 +97,12 @@ public final class Player2
       if(dx == 0 && dy == 0)
       {
          moving = false;
-         counterA = 0;
-         counterB = 0;
+         holdTime = 0;
+         pushTime = 0;
          return;
       }
       moving = true;
-      counterA += dt;
+      holdTime += dt;
       // the direction: a single axis, or on a diagonal keep a facing that is one of its two
       int horizontal = dx > 0 ? RIGHT : dx < 0 ? LEFT : -1;
       int vertical = dy > 0 ? DOWN : dy < 0 ? UP : -1;
@@ -137,11 +137,11 @@ public final class Player2
       }
       if(!pushed)
       {
-         counterB = 0;
+         pushTime = 0;
       }
       int col = (posX >> 6) / GridMap.tileWidth;
       int row = (posY >> 6) / GridMap.tileHeight;
-      tileId = cell(col, row);
+      cellIndex = cell(col, row);
       // a new cell counts for the direction it was entered in
       if(col != oldCol)
       {
@@ -160,9 +160,9 @@ public final class Player2
    {
       int full = step;
       int ramp = threshold * 10;
-      if(ramp > 0 && counterA < ramp && minY < step)
+      if(ramp > 0 && holdTime < ramp && minY < step)
       {
-         full = minY + (step - minY) * counterA / ramp;
+         full = minY + (step - minY) * holdTime / ramp;
       }
       return Math.max(1, full * dt >> 4);
    }
@@ -233,10 +233,10 @@ public final class Player2
       }
       if(!stopped && from == to)
       {
-         counterB += dt;
-         if(counterB >= PUSH_TIME)
+         pushTime += dt;
+         if(pushTime >= PUSH_TIME)
          {
-            counterB = 0;
+            pushTime = 0;
             push(movable, horizontal ? (d > 0 ? 1 : -1) : 0, horizontal ? 0 : (d > 0 ? 1 : -1));
          }
          return true;
@@ -276,7 +276,7 @@ public final class Player2
       if(state == 5)
       {
          // the walk into the goal: to the goal's centre (story modes) or a turn on the spot
-         counterC += dt;
+         walkTime += dt;
          int goal = SpriteLayer.goalIndex;
          if(goal >= 0 && GameScreen.isAlternateMode())
          {
@@ -288,10 +288,10 @@ public final class Player2
          }
          else
          {
-            dir = (counterC / 150) & 3;
+            dir = (walkTime / 150) & 3;
          }
-         animFrame = (counterC / FRAME_TIME) & 3;
-         if(counterC >= 800)
+         animFrame = (walkTime / FRAME_TIME) & 3;
+         if(walkTime >= 800)
          {
             moving = false;
          }
@@ -299,12 +299,12 @@ public final class Player2
       }
       if(moving)
       {
-         counterC += dt;
-         animFrame = (counterC / FRAME_TIME) & 3;
+         walkTime += dt;
+         animFrame = (walkTime / FRAME_TIME) & 3;
       }
       else
       {
-         counterC = 0;
+         walkTime = 0;
          animFrame = 0;
       }
    }
@@ -316,7 +316,7 @@ public final class Player2
       if(state == 5 && GameScreen.isAlternateMode())
       {
          // shrinks into the goal
-         r = r * Math.max(0, 800 - counterC) / 800;
+         r = r * Math.max(0, 800 - walkTime) / 800;
       }
       if(r <= 0)
       {

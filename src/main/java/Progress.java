@@ -99,7 +99,7 @@ public final class Progress
     * Places score, played in mode, in the score table of row, highest first; returns its rank
     * from 0, or -1 when it does not reach the table.
     */
-   static int compute(int row, int score, int mode)
+   static int insertScore(int row, int score, int mode)
    {
       int[] table = values[row];
       for(int rank = 0; rank < table.length; rank++)

@@ -144,7 +144,7 @@ public final class SoftMenu
    }
 
    /** GameScreen.setPaused(true): the pause menu, with no entry selected until its first key. */
-   static void showShopMenu()
+   static void showPauseMenu()
    {
       pauseMenu.setPage(PAGE_PAUSE);
       pauseMenu.selected = -1;
@@ -251,7 +251,7 @@ public final class SoftMenu
    }
 
    /** The pause menu over the stage, centred on y. */
-   static void paintCommands(Graphics g, int y)
+   static void paintPauseMenu(Graphics g, int y)
    {
       SoftMenu menu = activeMenu;
       if(menu == null)

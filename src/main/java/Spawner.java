@@ -5,15 +5,15 @@
  */
 public final class Spawner
 {
-   /** The stage's value per slot (setTarget): the time allowed in seconds. */
-   static int[] targets = new int[4];
+   /** The stage's value per slot (setTimeLimit): the time allowed in seconds. */
+   static int[] timeLimits = new int[4];
    /** The cells walked in each direction (Player2.dir) this stage. */
    static int[] counts = new int[4];
    /** Walking this many cells in one direction charges a shot, each mark once per stage. */
    static int[] thresholds = {10, 30, 60, 100};
    static boolean enabled;
    /** A shot is ready: fire (left soft key) uses it. */
-   static boolean pending;
+   static boolean shotReady;
    /** The time allowed in ms, from the stage's value. */
    static int timeBudget;
    /** Time added to the budget in ms (blocks entered, the time box). */
@@ -21,17 +21,17 @@ public final class Spawner
    /** The time played in ms. */
    static int elapsed;
    /** The pause before the time left is counted into the score (ms). */
-   static int timerA;
+   static int countDelay;
    /** The time left still to count into the score (ms, whole seconds). */
-   static int timerB;
+   static int timeToCount;
    /** The time counted per flush (ms). */
-   static int timerC;
+   static int countStep;
    /** The longest the count may take (ms); the end chain goes on when it runs out. */
-   static int timerD;
+   static int countTimeout;
    /** The score so far, after the stage's score was added (GameScreen sets it). */
-   static int lastGain;
+   static int totalScore;
    /** The count of the time left runs at once (set once a stage of the mode group was won). */
-   static boolean bonusEnabled;
+   static boolean quickCount;
    // counted by the level hooks while the stage loads (LevelLoader sets them to 0 first)
    static int presetCount;
    static int destroyableCount;
@@ -53,23 +53,23 @@ public final class Spawner
    static final int DEFAULT_SECONDS = 120;
    static final int POINTS_PER_SECOND = 10;
 
-   static void setTarget(int slot, int value)
+   static void setTimeLimit(int slot, int value)
    {
-      targets[slot] = value;
+      timeLimits[slot] = value;
    }
 
    /** Starts the stage's clock; runs after the stage has loaded (set-up step 26). */
    static void reset()
    {
-      int seconds = targets[0] > 0 ? targets[0] : DEFAULT_SECONDS;
+      int seconds = timeLimits[0] > 0 ? timeLimits[0] : DEFAULT_SECONDS;
       timeBudget = seconds * 1000;
       bonus = 0;
       elapsed = 0;
-      timerA = 0;
-      timerB = 0;
-      timerC = 0;
-      timerD = 0;
-      pending = false;
+      countDelay = 0;
+      timeToCount = 0;
+      countStep = 0;
+      countTimeout = 0;
+      shotReady = false;
       points = 0;
       timePoints = 0;
       countedPoints = 0;
@@ -109,11 +109,11 @@ public final class Spawner
    /** Gives a shot (one at a time). */
    static void charge()
    {
-      if(!pending && Hud.textLayer != null)
+      if(!shotReady && Hud.textLayer != null)
       {
          Hud.textLayer.showText(MainScreen.instance.getText(509), MainScreen.centerX, Hud.textY, 0, -10, (byte)1, 0, 1200, true);
       }
-      pending = true;
+      shotReady = true;
    }
 
    /** Moves the clock on by ms (time passes). */
@@ -127,7 +127,7 @@ public final class Spawner
    {
       if(stopped && GameScreen.actionMode == 1)
       {
-         return timerB;
+         return timeToCount;
       }
       int left = timeBudget + bonus - elapsed;
       return left > 0 ? left : 0;
@@ -140,13 +140,13 @@ public final class Spawner
       {
          return;
       }
-      if(timerA > 0)
+      if(countDelay > 0)
       {
-         timerA = Math.max(0, timerA - delta);
+         countDelay = Math.max(0, countDelay - delta);
       }
-      else if(timerD > 0)
+      else if(countTimeout > 0)
       {
-         timerD = Math.max(0, timerD - delta);
+         countTimeout = Math.max(0, countTimeout - delta);
       }
    }
 
@@ -170,15 +170,15 @@ public final class Spawner
             if(GameScreen.actionMode == 1)
             {
                timePoints = seconds * POINTS_PER_SECOND;
-               timerB = seconds * 1000;
+               timeToCount = seconds * 1000;
                // about 25 flushes, or one when the count was seen before
-               timerC = bonusEnabled ? Math.max(1000, timerB) : 1000 * Math.max(1, seconds / 25);
-               timerA = 400;
-               timerD = 5000;
+               countStep = quickCount ? Math.max(1000, timeToCount) : 1000 * Math.max(1, seconds / 25);
+               countDelay = 400;
+               countTimeout = 5000;
             }
             else
             {
-               timerB = 0;
+               timeToCount = 0;
             }
          }
          return;
@@ -191,19 +191,19 @@ public final class Spawner
       }
    }
 
-   /** One step of the count of the time left into the score (after the pause of timerA). */
+   /** One step of the count of the time left into the score (after the pause of countDelay). */
    static void flush()
    {
-      if(timerA > 0 || timerB <= 0)
+      if(countDelay > 0 || timeToCount <= 0)
       {
          return;
       }
-      int step = Math.min(timerC, timerB);
-      timerB -= step;
-      countedPoints = timePoints - timerB / 1000 * POINTS_PER_SECOND;
-      if(timerB == 0)
+      int step = Math.min(countStep, timeToCount);
+      timeToCount -= step;
+      countedPoints = timePoints - timeToCount / 1000 * POINTS_PER_SECOND;
+      if(timeToCount == 0)
       {
-         timerC = 0;
+         countStep = 0;
       }
    }
 
@@ -240,7 +240,7 @@ public final class Spawner
    {
       rated = true;
       countedPoints = timePoints;
-      timerB = 0;
+      timeToCount = 0;
       // the slow count is shown once per mode group (story modes: bit 13, mode 0: bit 14)
       Progress.set(4, GameScreen.isAlternateMode() ? 13 : 14, true);
       return points + timePoints;
@@ -251,7 +251,7 @@ public final class Spawner
    {
       if(rated)
       {
-         return lastGain;
+         return totalScore;
       }
       return Progress.values[1][0] + points + countedPoints;
    }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class SpriteLayer
 {
    /** The map as a TiledLayer, placed at the view's top-left corner in map pixels. */
-   static TiledLayer cursor;
+   static TiledLayer mapLayer;
    /** The objects' shared animation (animation 0 of the object sprite, when it has one). */
    static SpriteAnimation animator;
    /** The stage's tileset (loaded by the level hook when null). */
@@ -28,7 +28,7 @@ public final class SpriteLayer
    static void init()
    {
       image = null;
-      cursor = null;
+      mapLayer = null;
    }
 
    /** Set-up steps 9..19: false while the objects' sprites and the animator are still prepared. */
@@ -58,14 +58,14 @@ public final class SpriteLayer
       return true;
    }
 
-   /** Follows the player at (x, y) with the view and places the map's cursor at its corner. */
+   /** Follows the player at (x, y) with the view and places the map layer at its corner. */
    static void advance(int delta, int x, int y)
    {
       clock += delta;
       Camera.follow((short)x, (short)y);
-      if(cursor != null)
+      if(mapLayer != null)
       {
-         cursor.setPosition(Camera.left(), Camera.top());
+         mapLayer.setPosition(Camera.left(), Camera.top());
       }
       // an object acts again once the player has left its cell (SpriteCounter.record)
       if(GridMap.toIndex(x, y) != SpriteCounter.lastIndex)
@@ -89,11 +89,11 @@ public final class SpriteLayer
       g.fillRect(-8, -8, vw + 16, vh + 16);
       g.setColor(colours ? LevelData.fillColor : BACKGROUND);
       g.fillRect(-left, -top, GridMap.mapWidth, GridMap.mapHeight);
-      if(cursor != null)
+      if(mapLayer != null)
       {
-         // the cursor sits at the view's corner (left, top): drawn shifted back by twice that
+         // the map layer sits at the view's corner (left, top): drawn shifted back by twice that
          g.translate(-2 * left, -2 * top);
-         cursor.paint(g);
+         mapLayer.paint(g);
          g.translate(2 * left, 2 * top);
       }
       if(w <= 0 || h <= 0 || GridMap.objects == null)
@@ -280,7 +280,7 @@ public final class SpriteLayer
       int y = (Player2.posY >> 6) - Camera.top();
       int w = GridMap.tileWidth;
       int h = GridMap.tileHeight;
-      if(Spawner.pending && Player2.state == 0 && GameScreen.actionMode == 0 && w > 0 && h > 0)
+      if(Spawner.shotReady && Player2.state == 0 && GameScreen.actionMode == 0 && w > 0 && h > 0)
       {
          int col = (Player2.posX >> 6) / w + (Player2.dir == Player2.RIGHT ? 1 : Player2.dir == Player2.LEFT ? -1 : 0);
          int row = (Player2.posY >> 6) / h + (Player2.dir == Player2.DOWN ? 1 : Player2.dir == Player2.UP ? -1 : 0);

@@ -36,10 +36,10 @@ public class LevelsTest
       // the view keeps the player and is held inside the 320 x 320 px map
       assertEquals(GameScreen.centerX, Camera.viewX);
       assertEquals(GameScreen.centerY, Camera.viewY);
-      assertEquals(0, SpriteLayer.cursor.getX());
-      assertEquals(0, SpriteLayer.cursor.getY());
-      assertEquals(20, SpriteLayer.cursor.getColumns());
-      assertEquals(2, SpriteLayer.cursor.getCell(0, 0));
+      assertEquals(0, SpriteLayer.mapLayer.getX());
+      assertEquals(0, SpriteLayer.mapLayer.getY());
+      assertEquals(20, SpriteLayer.mapLayer.getColumns());
+      assertEquals(2, SpriteLayer.mapLayer.getCell(0, 0));
    }
 
    @Test

@@ -48,7 +48,7 @@ public class PlayTest
       assertEquals(GameRunner.text(153).substring(0, 8), MessageBox.lines[0].substring(0, 8));
       GameRunner.press(8);
       assertTrue(Progress.isSet(4, 1));
-      at(Player2.tileX / 16 + Player2.tileY / 16 * GridMap.columns);
+      at(Player2.startX / 16 + Player2.startY / 16 * GridMap.columns);
       GameRunner.sleep(300);
       at(crate - 1);
       GameRunner.sleep(500);
@@ -99,7 +99,7 @@ public class PlayTest
       quiet();
       int crate = lastCrate();
       int model = GridMap.objects[crate];
-      Spawner.pending = false;
+      Spawner.shotReady = false;
       at(crate - 1);
       GameRunner.hold(5, 150);
       GameRunner.press(27);
@@ -107,12 +107,12 @@ public class PlayTest
       assertFalse(Tooltip.visible);
       // a power box gives the shot
       at(last(17));
-      assertTrue(GameRunner.waitFor(() -> Spawner.pending, 1000));
+      assertTrue(GameRunner.waitFor(() -> Spawner.shotReady, 1000));
       at(crate - 1);
       GameRunner.hold(5, 150);
       GameRunner.press(27);
       assertEquals(-2, GridMap.objects[crate]);
-      assertFalse(Spawner.pending);
+      assertFalse(Spawner.shotReady);
       assertTrue(Tooltip.visible);
       assertEquals(GameRunner.text(56), Tooltip.text);
    }

@@ -99,7 +99,7 @@ public class ProgressTest
       playThrough(0);
       // mode 0's table: the score ranks second, below the one placed before
       assertEquals(1, GameScreen.reward);
-      assertEquals(Spawner.lastGain, Progress.values[3][1]);
+      assertEquals(Spawner.totalScore, Progress.values[3][1]);
       assertFalse(MainScreen.hasSavedGame());
       GameRunner.press(29);
       assertTrue(GameRunner.waitState(102, 3000));
