@@ -28,7 +28,7 @@ public final class GridMap
    static boolean initialized;
    // some cell changed since the map was last drawn
    static boolean dirty;
-   // the player has stood on a cell with an object other than the goal, its ring or a switch
+   // the player has stood on a cell that holds neither the goal, its ring nor a switch
    static boolean flagO;
    // per block: gem counts, three per block (models 5, 6, 7)
    static byte[] pickupCounts;

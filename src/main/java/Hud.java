@@ -17,7 +17,7 @@ public final class Hud
    /** The floating text. */
    static Hud textLayer;
 
-   // the labels (texts 504..508), read at each stage's start in the language chosen
+   // the labels (texts 504..508 and 510), read at each stage's start in the language chosen
    private static String timeLabel = "";
    private static String scoreLabel = "";
    private static String fireLabel = "";

@@ -33,7 +33,7 @@ public final class Notifier
    static void update()
    {
       MainScreen screen = MainScreen.instance;
-      shownTime += (int)screen.getFrameTime();
+      shownTime += screen.getFrameTime();
       if(shownTime >= SHOW_TIME
             || screen.anyKeyHeld(MainScreen.fireKeys)
             || screen.isKeyHeld((byte)27)

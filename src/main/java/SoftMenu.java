@@ -278,13 +278,13 @@ public final class SoftMenu
       return itemHeight + 4;
    }
 
-   /** The entries that fit on the menu screen at once. */
    /** The entries end above the soft keys, or in a trial above the line that MainScreen draws. */
    private static int areaBottom()
    {
       return BaseCanvas.isTrial ? MainScreen.centerY + 8 : MainScreen.screenHeight - MainScreen.menuWidth - 3;
    }
 
+   /** The entries that fit on the menu screen at once. */
    private static int rows()
    {
       int rows = (areaBottom() - barHeight()) / itemHeight;

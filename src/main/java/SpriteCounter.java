@@ -30,7 +30,7 @@ public final class SpriteCounter
       0, 0, 0, 0, 0
    };
 
-   /** Points for a gem of model 5, 6 and 7, for a power box or a switch, for a broken object. */
+   /** Points for a gem of model 5, 6 and 7, for a power box, for a broken object. */
    static final int[] GEM_POINTS = {50, 100, 150};
    static final int BOX_POINTS = 10;
    static final int BREAK_POINTS = 20;

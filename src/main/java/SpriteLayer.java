@@ -177,7 +177,7 @@ public final class SpriteLayer
             g.setColor(GridMap.cellStates[index] != 0 ? 0xFFE000 : 0x707070);
             g.fillArc(cx - (r >> 1), cy - (r >> 1), r, r, 0, 360);
             break;
-         case 15:
+         case SpriteCounter.TIME_BOX:
             // time box: a clock on cyan
             box(g, x, y, w, h, 0x20C0E0, 0x004050);
             g.setColor(0xFFFFFF);
@@ -194,7 +194,7 @@ public final class SpriteLayer
             g.setColor(0x402000);
             g.drawArc(cx - (r >> 1), cy - (r >> 1), r, r, 0, 360);
             break;
-         case 17:
+         case SpriteCounter.POWER_BOX:
             // power box: a plus on yellow
             box(g, x, y, w, h, 0xFFD020, 0x604000);
             g.fillRect(cx - 1, y + 3, 3, h - 6);
