@@ -150,26 +150,26 @@ public final class GameScreen {
                 if (MainScreen.levelIndex == 1) {
                     Player2.minX = 0;
                     Player2.maxX = 230;
-                    Player2.minY = 112;
+                    Player2.startSpeed = 112;
                     Player2.step = 400;
                 } else if (MainScreen.levelIndex == 0) {
                     Player2.minX = 32;
                     Player2.maxX = 230;
-                    Player2.minY = 140;
+                    Player2.startSpeed = 140;
                     Player2.step = 300;
                 }
-                // minX and maxX are scaled by the cell width, while minY and step are scaled by
-                // cellWidth/64. With step 400 and cellWidth 16, step becomes 400 * 16 >> 6 = 100.
+                // minX and maxX are scaled by the cell width, while startSpeed and step are scaled
+                // by cellWidth/64. With step 400 and cellWidth 16, step becomes 400 * 16 >> 6 = 100.
                 Player2.minX *= GridMap.tileWidth;
                 Player2.maxX *= GridMap.tileWidth;
-                Player2.minY = Player2.minY * GridMap.tileWidth >> 6;
+                Player2.startSpeed = Player2.startSpeed * GridMap.tileWidth >> 6;
                 Player2.step = Player2.step * GridMap.tileWidth >> 6;
                 if (MainScreen.levelIndex == 0) {
-                    // With levelIndex 0 and cellWidth 16, step is 75 and minY is 35, so threshold
-                    // = 10 * 40 >> 3 = 50.
-                    Player2.threshold = 10 * (Player2.step - Player2.minY) >> 3;
+                    // With levelIndex 0 and cellWidth 16, step is 75 and startSpeed is 35, so
+                    // threshold = 10 * 40 >> 3 = 50.
+                    Player2.threshold = 10 * (Player2.step - Player2.startSpeed) >> 3;
                 } else if (MainScreen.levelIndex == 1) {
-                    Player2.threshold = 10 * (Player2.step - Player2.minY) >> 3;
+                    Player2.threshold = 10 * (Player2.step - Player2.startSpeed) >> 3;
                 }
                 Player2.animFrame = 0;
                 Player2.holdTime = 0;

@@ -26,7 +26,7 @@ public final class Player2
    static int minX;
    static int maxX;
    /** The speed a walk starts with (speeds: 64ths of a pixel per 16 ms). */
-   static int minY;
+   static int startSpeed;
    /** The full speed. */
    static int step;
    /** The walk reaches full speed after threshold * 10 ms (0: at once). */
@@ -160,9 +160,9 @@ public final class Player2
    {
       int full = step;
       int ramp = threshold * 10;
-      if(ramp > 0 && holdTime < ramp && minY < step)
+      if(ramp > 0 && holdTime < ramp && startSpeed < step)
       {
-         full = minY + (step - minY) * holdTime / ramp;
+         full = startSpeed + (step - startSpeed) * holdTime / ramp;
       }
       return Math.max(1, full * dt >> 4);
    }
