@@ -55,10 +55,10 @@ public final class Player2
    /** The cell the player stands on after the last move (passed to GridMap.markVisited). */
    static int cellIndex;
 
-   /** Faces direction frame; turn false places the player for a new stage. */
-   static void setDirection(int frame, boolean turn)
+   /** Faces direction; turn false places the player for a new stage. */
+   static void setDirection(int direction, boolean turn)
    {
-      dir = frame & 3;
+      dir = direction & 3;
       animFrame = 0;
       if(!turn)
       {
